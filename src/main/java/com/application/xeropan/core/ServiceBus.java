@@ -1,0 +1,55 @@
+package com.application.xeropan.core;
+
+import com.application.xeropan.core.event.Event;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.c_2;
+
+public final class ServiceBus {
+
+  private static c_2 eventBus;
+
+  private static HashMap<Integer, Object> objectMap = null;
+
+  private ServiceBus() {}
+
+  /**
+   * Must run before register, unregister or isRegistered, which all read objectMap.
+   */
+  public static void initialize() {
+    eventBus = c_2.a();
+    objectMap = new HashMap<Integer, Object>();
+  }
+
+  public static void triggerEvent(Event event) {
+    eventBus.c(event);
+  }
+
+  public static void register(Object subscriber) {
+    // Registering twice does nothing, so the bus sees each subscriber once.
+    if (!isRegistered(subscriber)) {
+      objectMap.put(identify(subscriber), subscriber);
+      eventBus.a(subscriber);
+    }
+  }
+
+  public static void unregister(Object subscriber) {
+    if (isRegistered(subscriber)) {
+      objectMap.remove(identify(subscriber));
+      eventBus.b(subscriber);
+    }
+  }
+
+  public static boolean isRegistered(Object subscriber) {
+    return objectMap.containsKey(identify(subscriber));
+  }
+
+  /**
+   * Identity hash keys the map, so a subscriber's own equals/hashCode has no effect on
+   * registration.
+   */
+  protected static Integer identify(Object object) {
+    return System.identityHashCode(object);
+  }
+}
