@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that maven-dependency-plugin copied to target/aars (classes into target/classes,
+# res/ to aapt), has Debian's aapt make R.java and target/resources.ap_, and tells Robolectric
+# where they are (target/test-classes/com/android/tools/test_config.properties).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+framework=${1:-/usr/share/android-framework-res/framework-res.apk}
+T=$PWD/target
+rm -rf "$T/aar" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+res=() pkgs=()
+for a in "$T"/aars/*.aar; do
+  d=$T/aar/$(basename "$a" .aar)
+  unzip -qo "$a" -d "$d"
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    # exit code 11: the jar holds nothing outside META-INF (support-v4 is only a bundle)
+    [ ! -f "$j" ] || unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]
+  done
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
+  fi
+done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  "${assets[@]}" -I "$framework" --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_custom_package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -n 1)
+PROPS
