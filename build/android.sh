@@ -4,8 +4,15 @@
 # where they are (target/test-classes/com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-framework=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=$PWD/target
+# javac alone sees android-all's Context and ContextWrapper without the hidden getUser() (see
+# StripHidden.java); after the compile they leave target/classes, so the tests run the real ones.
+hidden=(android/content/Context android/content/ContextWrapper)
+if [ "${1:-}" = --after-compile ]; then
+  for c in "${hidden[@]}"; do rm -f "$T/classes/$c.class"; done
+  exit 0
+fi
+framework=$1 androidall=$2 asm=$3
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=() pkgs=()
@@ -27,6 +34,7 @@ own=()
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${own[@]}" "${res[@]}" \
   -I "$framework" --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+java -cp "$asm" build/StripHidden.java "$androidall" "$T/classes" "${hidden[@]/%/#getUser}"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

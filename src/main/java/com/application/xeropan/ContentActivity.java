@@ -96,7 +96,7 @@ import org.androidannotations.annotations.FragmentById;
 import org.androidannotations.annotations.Fullscreen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -174,11 +174,11 @@ public class ContentActivity extends XActivity implements BottomBarController {
      * Firing the share event on dismissal lets the screenshot be taken of the content once the
      * bottom sheet is gone.
      */
-    private com.flipboard.bottomsheet.b_2 dismissListener = new com.flipboard.bottomsheet.b_2() {
+    private com.flipboard.bottomsheet.OnSheetDismissedListener dismissListener = new com.flipboard.bottomsheet.OnSheetDismissedListener() {
         @Override
         public void onDismissed(BottomSheetLayout bottomSheetLayout) {
             ServiceBus.triggerEvent(new ShareScreenshotOnFacebookEvent());
-            bottomSheetLayout.b(this);
+            bottomSheetLayout.removeOnSheetDismissedListener(this);
         }
     };
 
@@ -354,7 +354,7 @@ public class ContentActivity extends XActivity implements BottomBarController {
         }
     }
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i2) {
             XLog.i("pager22", "onPageScrolled: i: " + String.valueOf(i) + " i2: " +  i2  + " float:" + v);
@@ -572,16 +572,16 @@ public class ContentActivity extends XActivity implements BottomBarController {
     }
 
     /**
-     * The boolean decides whether dismissListener is passed with a() or b() on the layout after
-     * c().
+     * The boolean decides whether dismissListener is added to or removed from the layout after
+     * dismissSheet().
      */
     @Override
     public void dismissBottomBar(boolean b) {
-        bottomSheetLayout.c();
+        bottomSheetLayout.dismissSheet();
         if (b) {
-            bottomSheetLayout.a(dismissListener);
+            bottomSheetLayout.addOnSheetDismissedListener(dismissListener);
         } else {
-            bottomSheetLayout.b(dismissListener);
+            bottomSheetLayout.removeOnSheetDismissedListener(dismissListener);
         }
     }
 
@@ -615,12 +615,12 @@ public class ContentActivity extends XActivity implements BottomBarController {
             Callback<LessonResultResponse> cb = new Callback<LessonResultResponse>() {
                 @Override
                 public void success(LessonResultResponse lessonResultResponse, Response response) {
-                    // A response that is not valid goes to the error handler with the lesson's
+                    // A response that is not valid goes to the error handler with the response's
                     // errors and shows no result.
                     if (lessonResultResponse.isValid()) {
                         showEvaluateFragment(lessonResult, lessonResultResponse, lessonResultResponse.getFriends());
                     } else {
-                        getErrorHandler().failure(ContentActivity.this, new XErrorContainer(lesson.getErrors()));
+                        getErrorHandler().failure(ContentActivity.this, new XErrorContainer(lessonResultResponse.getErrors()));
                     }
                 }
 
@@ -1011,7 +1011,7 @@ public class ContentActivity extends XActivity implements BottomBarController {
                         pager.addOnPageChangeListener(pageChangeListener);
 
                         if (mAdapter.getCount() > 0 && mAdapter.getItem(0) instanceof WordCards) {
-                            ((WordCards) mAdapter.getItem(0)).setContentActivityListener(new ViewPager.f() {
+                            ((WordCards) mAdapter.getItem(0)).setContentActivityListener(new ViewPager.OnPageChangeListener() {
                                 @Override
                                 public void onPageScrolled(int i, float v, int i2) {
 
@@ -1160,7 +1160,7 @@ public class ContentActivity extends XActivity implements BottomBarController {
                     showXLoading(200, 0.5f);
                     // onAdLoaded only shows the interstitial. The screen closes when the ad is
                     // closed or fails to load, and both paths hide the loading overlay first.
-                    getAdManager().requestNewAdWithListener(new com.google.android.gms.ads.a_2() {
+                    getAdManager().requestNewAdWithListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void onAdLoaded() {
                             hideXLoading();
@@ -1335,7 +1335,7 @@ public class ContentActivity extends XActivity implements BottomBarController {
         return stream.toByteArray();
     }
 
-    @i
+    @Subscribe
     public void onShareScreenshotOnFacebookEvent(ShareScreenshotOnFacebookEvent event) {
         // The screenshot is taken before the checks, so it is also captured when nothing is shown.
         // The share screen opens only while the current page reports itself visible.
@@ -1354,23 +1354,23 @@ public class ContentActivity extends XActivity implements BottomBarController {
         }
     }
 
-    @i
+    @Subscribe
     public void onShowBottomBarEvent(ShowBottomBarEvent event) {
         Log.d("onShowBottomBarEvent", "onShowBottomBarEvent");
-        bottomSheetLayout.a(bottomBarView);
+        bottomSheetLayout.showWithSheetView(bottomBarView);
     }
 
-    @i
+    @Subscribe
     public void onShowCorrectAnswerEvent(ActivateCorrectAnswerEvent event) {
         bottomBarView.activateAvailableCorrectAnswerIndicatior();
     }
 
-    @i
+    @Subscribe
     public void onCorrectAnswerPurchasedEvent(CorrectAnswerPuchasedEvent event) {
         bottomBarView.deactivateCorrectAnswer();
     }
 
-    @i
+    @Subscribe
     public void onCorrectAnswerAvailabilityChangeEvent(CorrectAnswerAvailabilityEvent event) {
         // The help indicator is the inverse of correct-answer availability.
         if (event.isAvailable()) {

@@ -762,7 +762,7 @@ public class ContentStartActivity extends XActivity {
     private List<LessonCrossReferenceItemVM> buildCrossReferences(LessonDTO lesson) {
         List<LessonCrossReferenceItemVM> ret = new ArrayList<>();
         if (lesson.getBestResult() > 0 || tutorialManager.getCurrentState() == TutorialManager.State.LESSON_START_1 ||
-                tutorialManager.getCurrentState() == TutorialManager.State.LESSON_START_1 ||
+                tutorialManager.getCurrentState() == TutorialManager.State.LESSON_START_2 ||
                 tutorialManager.getCurrentState() == TutorialManager.State.LESSON_START_3) {
             ret.add(new LessonCrossReferenceItemVM(getResources().getString(R.string.lesson_start_cross_reference_lesson), lesson.getPricing(),
                     lesson.getPaymentStatus().equals(PaymentStatus.AVAILABLE)));

@@ -315,7 +315,7 @@ public final class CreditsActivity_
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        android.support.v4.app.a_2.a((Activity) context, intent, requestCode, lastOptions);
+                        android.support.v4.app.ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
                     } else {
                         // Only reached for a non-Activity context. requestCode is ignored, no
                         // result comes back, and Android expects FLAG_ACTIVITY_NEW_TASK on the

@@ -301,7 +301,7 @@ public final class ErrorHandleActivity_
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        android.support.v4.app.a_2.a((Activity) context, intent, requestCode, lastOptions);
+                        android.support.v4.app.ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
                     } else {
                         // Non-Activity context: requestCode is ignored and no result comes back.
                         context.startActivity(intent, lastOptions);

@@ -1,7 +1,7 @@
 package com.application.xeropan;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.LinearLayout;
 
 import com.application.xeropan.core.XActivity;
@@ -37,10 +37,10 @@ public class EvaluationActivity extends XActivity {
             Class fragmentClass = Class.forName(fragment.split(" ")[1]);
             // The class needs a public no-argument constructor and must be a support Fragment.
             Fragment frag = (Fragment)fragmentClass.newInstance();
-            r ft = getSupportFragmentManager().a();
-            ft.a(R.id.evaluationFragmentContainer, frag);
-            ft.a((String)null);
-            ft.c();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.evaluationFragmentContainer, frag);
+            ft.addToBackStack((String)null);
+            ft.commit();
 
         } catch (InstantiationException e) {
             e.printStackTrace();

@@ -146,7 +146,7 @@ public final class ExpressionLearnerActivity_ extends ExpressionLearnerActivity
 
     private android.support.v4.app.Fragment findSupportFragmentById(int id)
     {
-        return getSupportFragmentManager().a(id);
+        return getSupportFragmentManager().findFragmentById(id);
     }
 
     /**
@@ -478,7 +478,7 @@ public final class ExpressionLearnerActivity_ extends ExpressionLearnerActivity
             } else
             if (context instanceof Activity)
             {
-                android.support.v4.app.a_2.a((Activity)context, intent, requestCode, lastOptions);
+                android.support.v4.app.ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
             } else
             {
                 // A non-Activity Context can only start the activity, so requestCode has no effect

@@ -152,7 +152,7 @@ public class ExpressionLearnerDetailActivity extends XActivity {
             categoryTitle.setText(expressionCategoryToShow.getName());
             int activeWordCount = expressionCategoryToShow.getActiveCount();
             int passiveWordCount = expressionCategoryToShow.getPassiveCount();
-            int level = app.getUser_2().getSkillPoint().getVocabulary().getLevel();
+            int level = app.getUser().getSkillPoint().getVocabulary().getLevel();
             expressionLearnerStat.setup(level, activeWordCount, passiveWordCount);
 
             int expressionCount = expressionCategoryToShow.getExpressionsCount();
@@ -321,7 +321,7 @@ public class ExpressionLearnerDetailActivity extends XActivity {
         }
     }
 
-    RecyclerView.l onItemTouchListener;
+    RecyclerView.OnItemTouchListener onItemTouchListener;
 
     // Sizes the list to fit all items, counting one header per new initial letter.
     private void setListViewHeightBasedOnChildren(RecyclerView recyclerView, List<ExpressionDTO> data) {

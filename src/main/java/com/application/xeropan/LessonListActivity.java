@@ -40,9 +40,9 @@ import com.application.xeropan.views.tutorial.Number16TutorialView_;
 import com.application.xeropan.views.tutorial.Number6_7TutorialView;
 import com.application.xeropan.views.tutorial.Number6_7TutorialView_;
 
-import org.a.a.c_2;
-import org.a.d_2;
-import org.a.g;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DefaultDeferredManager;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
@@ -188,7 +188,7 @@ public class LessonListActivity extends XActivity {
     }
 
     private void initThematicList() {
-        new c_2().a(loadThematic(id)).a(new d_2<ThematicDTO>() {
+        new DefaultDeferredManager().when(loadThematic(id)).then(new DoneCallback<ThematicDTO>() {
             @Override
             public void onDone(ThematicDTO result) {
                 if (result != null && result.isValid()) {
@@ -331,7 +331,7 @@ public class LessonListActivity extends XActivity {
     }
 
     private void initGrammarList() {
-        new c_2().a(loadGrammars(level)).a(new d_2<GrammarsDTO>() {
+        new DefaultDeferredManager().when(loadGrammars(level)).then(new DoneCallback<GrammarsDTO>() {
             @Override
             public void onDone(GrammarsDTO result) {
                 if (result != null && result.isValid()) {
@@ -463,39 +463,39 @@ public class LessonListActivity extends XActivity {
         animatorSet.start();
     }
 
-    private g loadThematic(final int thematicId) {
+    private Promise loadThematic(final int thematicId) {
         // A failed request is passed on as null. That is the value the onDone handlers test before
         // showing the retry popup.
-        final org.a.a.d_2<ThematicDTO> deferred = new org.a.a.d_2<ThematicDTO>();
+        final org.jdeferred.impl.DeferredObject<ThematicDTO, Void, Void> deferred = new org.jdeferred.impl.DeferredObject<ThematicDTO, Void, Void>();
         webServerService.getThematic(thematicId, new Callback<ThematicDTO>() {
             @Override
             public void success(ThematicDTO thematicDTO, Response response) {
-                deferred.a(thematicDTO);
+                deferred.resolve(thematicDTO);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                deferred.a(null);
+                deferred.resolve(null);
             }
         });
-        return deferred.a();
+        return deferred.promise();
     }
 
-    private g loadGrammars(final int level) {
+    private Promise loadGrammars(final int level) {
         // Failure is passed on as null, as in loadThematic.
-        final org.a.a.d_2<GrammarsDTO> deferred = new org.a.a.d_2<>();
+        final org.jdeferred.impl.DeferredObject<GrammarsDTO, Void, Void> deferred = new org.jdeferred.impl.DeferredObject<>();
         webServerService.getGrammarsForLevel(level, new Callback<GrammarsDTO>() {
             @Override
             public void success(GrammarsDTO grammarsDTO, Response response) {
-                deferred.a(grammarsDTO);
+                deferred.resolve(grammarsDTO);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                deferred.a(null);
+                deferred.resolve(null);
             }
         });
-        return deferred.a();
+        return deferred.promise();
     }
 
     Number6_7TutorialView number6_7TutorialView;

@@ -100,7 +100,7 @@ public class LevelListFragment extends Fragment {
     @AfterViews
     void init() {
         // The title bar is a child fragment, so it is looked up only after the views exist.
-        titleBar = ((TitleBar) getChildFragmentManager().a(R.id.titleBar));
+        titleBar = ((TitleBar) getChildFragmentManager().findFragmentById(R.id.titleBar));
         titleBar.init(getXActivity(), getResources().getString(R.string.LevelListActivity_titleBarText));
         titleBar.setBackListener(new View.OnClickListener() {
             @Override

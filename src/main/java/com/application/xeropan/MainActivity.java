@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -75,7 +75,7 @@ public class MainActivity extends XActivity {
 
     @Click(R.id.gomb28)
     public void gomb28Nyomas(){
-        startActivity(new Intent(this,WordCards_.class));
+        getSupportFragmentManager().beginTransaction().replace(R.id.dailyLessonContainer, WordCards_.builder().expressionDTOs(new java.util.ArrayList<com.application.xeropan.models.dto.ExpressionDTO>()).build()).commit();
     }
 
     @Click(R.id.loading)
@@ -155,9 +155,9 @@ public class MainActivity extends XActivity {
         // A new HUD is built on every click and replaces the reference held in hud, so only the
         // latest one stays reachable from here.
         hud = GameHudFragment_.builder().build();
-        r f = getSupportFragmentManager().a();
-        f.a(R.id.dailyLessonContainer, hud);
-        f.c();
+        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+        f.add(R.id.dailyLessonContainer, hud);
+        f.commit();
 
         // All counters are zero and the HUD type is LanguageChooserHud. The controller callbacks
         // do nothing and showIsland reports false. app.getUser() must be non-null when this button

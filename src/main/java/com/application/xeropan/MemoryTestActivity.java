@@ -1,6 +1,6 @@
 package com.application.xeropan;
 
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.tests.fragments.TestType12New_;
@@ -16,9 +16,9 @@ public class MemoryTestActivity extends XActivity {
 
 	@AfterViews
 	void init() {
-		r transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.root, TestType12New_.builder().build());
-		transaction.c();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.root, TestType12New_.builder().build());
+		transaction.commit();
 	}
 	
 	@Override

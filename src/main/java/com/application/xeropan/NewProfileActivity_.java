@@ -140,7 +140,7 @@ public final class NewProfileActivity_
     }
 
     private android.support.v4.app.Fragment findSupportFragmentById(int id) {
-        return super.getSupportFragmentManager().a(id);
+        return super.getSupportFragmentManager().findFragmentById(id);
     }
 
     private void injectExtras_() {
@@ -397,7 +397,7 @@ public final class NewProfileActivity_
                     fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        android.support.v4.app.a_2.a(((Activity) context), intent, requestCode, lastOptions);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         context.startActivity(intent, lastOptions);
                     }

@@ -1,6 +1,6 @@
 package com.application.xeropan;
 
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -47,9 +47,9 @@ public class NewTestTestActivity extends XActivity {
         testLayoutForFragment.setVisibility(View.GONE);
         testLayout.setVisibility(View.VISIBLE);
         // Uses the instance built once in init, so repeated clicks reuse the same fragment object.
-        r ft = getSupportFragmentManager().a();
-        ft.a(R.id.testLayout, newStartFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.testLayout, newStartFragment);
+        ft.commit();
     }
 
     @ViewById
@@ -58,9 +58,9 @@ public class NewTestTestActivity extends XActivity {
 
     @Click(R.id.languageChooserButton)
     void languageChooserButtonClicked() {
-        r ft = getSupportFragmentManager().a();
-        ft.a(R.id.testLayout, newLanguageChooserFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.testLayout, newLanguageChooserFragment);
+        ft.commit();
         testLayout.setVisibility(View.VISIBLE);
         testLayoutForFragment.setVisibility(View.GONE);
 
@@ -83,14 +83,14 @@ public class NewTestTestActivity extends XActivity {
 
     @Click(R.id.levelListButton)
     void levelListButtonButtonClicked() {
-        r ft = getSupportFragmentManager().a();
-        ft.a(R.id.testLayout, levelListFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.testLayout, levelListFragment);
+        ft.commit();
         testLayoutForFragment.setVisibility(View.GONE);
         testLayout.setVisibility(View.VISIBLE);
     }
 
-    @Click(R.id.setNewSocialLoginFragmentButton)
+    @Click(R.id.newSocialLoginButton)
     void setNewSocialLoginFragmentButtonClicked() {
 
     }

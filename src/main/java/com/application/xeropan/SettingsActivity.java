@@ -25,9 +25,9 @@ import com.application.xeropan.views.SettingLinkView;
 import com.application.xeropan.views.SettingToggleView;
 import com.application.xeropan.views.SettingsHeaderView;
 import com.facebook.FacebookException;
-import com.facebook.e_2;
-import com.facebook.f;
-import com.facebook.h;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -106,8 +106,8 @@ public class SettingsActivity extends XActivity {
     InputPopupHelper inputPopupHelper;
     SimplePopupHelper simplePopupHelper;
 
-    e_2 callbackManager;
-    com.facebook.e.c.a_2 shareDialog;
+    CallbackManager callbackManager;
+    com.facebook.share.widget.ShareDialog shareDialog;
 
     //endregion
 
@@ -121,17 +121,17 @@ public class SettingsActivity extends XActivity {
         linkHelper = new LinkHelper(SettingsActivity.this);
 
 
-        h.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        callbackManager = e_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        shareDialog = new com.facebook.e.c.a_2(this);
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
 
         // This registers callbackManager, the same instance onActivityResult forwards unhandled
         // codes to. Both uses must keep referring to one object.
-        shareDialog.a(callbackManager, new f<com.facebook.e.a_2.a_3>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
             @Override
-            public void onSuccess(com.facebook.e.a_2.a_3 result) {
+            public void onSuccess(com.facebook.share.Sharer.Result result) {
                 setOption("settings_facebook_share", true);
             }
 
@@ -224,13 +224,13 @@ public class SettingsActivity extends XActivity {
 
                 // When this check is false nothing is shown. The click is still counted, because
                 // the event is tracked first.
-                if (com.facebook.e.c.a_2.a(com.facebook.e.b.b_2.class)) {
-                    com.facebook.e.b.b_2 shareContent = new com.facebook.e.b.b_2.a_2()
-                            .b(getString(R.string.facebook_share_post_title))
-                            .a(getString(R.string.facebook_share_post_content, app.getUser().getInvitationCode(), app.getUser().getName()) )
-                            .a(Uri.parse("http://learning-app.example"))
-                            .a();
-                    shareDialog.a(shareContent);
+                if (com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
+                    com.facebook.share.model.ShareLinkContent shareContent = new com.facebook.share.model.ShareLinkContent.Builder()
+                            .setContentTitle(getString(R.string.facebook_share_post_title))
+                            .setContentDescription(getString(R.string.facebook_share_post_content, app.getUser().getInvitationCode(), app.getUser().getName()) )
+                            .setContentUrl(Uri.parse("http://learning-app.example"))
+                            .build();
+                    shareDialog.show(shareContent);
                 }
             }
         });
@@ -403,7 +403,7 @@ public class SettingsActivity extends XActivity {
             if(!isHungarianUser())
                 setOption("join_beta_tester_complete", true);
         }else
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Background

@@ -47,9 +47,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.d_2;
-import org.a.b.c_2;
-import org.a.g;
+import org.jdeferred.impl.DeferredObject;
+import org.jdeferred.multiple.MultipleResults;
+import org.jdeferred.Promise;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
@@ -124,7 +124,7 @@ public class ShopActivity extends XActivity {
                 Log.d("IAB", "FAILURE");
             }
         });
-        couponRippleView.setOnRippleCompleteListener(new RippleView.a_2() {
+        couponRippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(final RippleView rippleView) {
                 inputPopupHelper.showWordInfoDialog(ShopActivity.this, getString(R.string.give_coupon_code), new InputPopupHelper.PopupCallback() {
@@ -153,31 +153,31 @@ public class ShopActivity extends XActivity {
     @Background
     void fetchShopItems() {
 
-        final d_2 wsDeferred = new d_2<>();
-        final d_2 skuDeferred = new d_2<>();
+        final DeferredObject wsDeferred = new DeferredObject<>();
+        final DeferredObject skuDeferred = new DeferredObject<>();
 
         webServerService.getShopItems(new Callback<List<ShopItemDTO>>() {
             @Override
             public void success(List<ShopItemDTO> shopItemDTOs, Response response) {
-                wsDeferred.a(shopItemDTOs);
+                wsDeferred.resolve(shopItemDTOs);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 // A failed request hands on null. onDone then takes the null branch and shows the
                 // price error with a retry.
-                wsDeferred.a((Object) null);
+                wsDeferred.resolve((Object) null);
             }
         });
         getSkuDetails(skuDeferred);
 
         // waits for both the server's shop items and the store prices
-        org.a.a.c_2 promise = new org.a.a.c_2();
-        promise.a(wsDeferred.a(), skuDeferred.a()).a(new org.a.d_2<c_2>() {
+        org.jdeferred.impl.DefaultDeferredManager promise = new org.jdeferred.impl.DefaultDeferredManager();
+        promise.when(wsDeferred.promise(), skuDeferred.promise()).then(new org.jdeferred.DoneCallback<MultipleResults>() {
             @Override
-            public void onDone(c_2 promiseResult) {
-                List<ShopItemDTO> allItems = (List<ShopItemDTO>) promiseResult.a(0).a();
-                HashMap<String, SkuDetails> prices = (HashMap) promiseResult.a(1).a();
+            public void onDone(MultipleResults promiseResult) {
+                List<ShopItemDTO> allItems = (List<ShopItemDTO>) promiseResult.get(0).getResult();
+                HashMap<String, SkuDetails> prices = (HashMap) promiseResult.get(1).getResult();
                 List<ShopItemDTO> fixedItems = new ArrayList<>();
 
                 if(allItems!=null){
@@ -194,7 +194,7 @@ public class ShopActivity extends XActivity {
                         // bought twice.
                         if (shopItem.getId().equals(ShopItem.AD_FREE)) {
                             shopItem.setTranslatable(true);
-                            shopItem.setDisabled(app.getUser_2().isAdFree());
+                            shopItem.setDisabled(app.getUser().isAdFree());
                         }
                         fixedItems.add(shopItem);
                     }
@@ -216,7 +216,7 @@ public class ShopActivity extends XActivity {
      * billed ShopItem must be added here too.
      */
     @Background
-    void getSkuDetails(final d_2 iabDeferred) {
+    void getSkuDetails(final DeferredObject iabDeferred) {
 
         ArrayList<String> skuList = new ArrayList<>();
         skuList.add(ShopItem.XC_S_PACKAGE.getName());
@@ -228,12 +228,12 @@ public class ShopActivity extends XActivity {
         iab.getProductDetails(skuList, new PricesCallback<HashMap<String, SkuDetails>>() {
             @Override
             public void success(HashMap<String, SkuDetails> result) {
-                iabDeferred.a(result);
+                iabDeferred.resolve(result);
             }
 
             @Override
             public void failure() {
-                iabDeferred.a((Object) null);
+                iabDeferred.resolve((Object) null);
             }
         });
     }
@@ -395,11 +395,11 @@ public class ShopActivity extends XActivity {
             iab.getProductDetails(skuList, new PricesCallback<HashMap<String, SkuDetails>>() {
                 @Override
                 public void success(HashMap<String, SkuDetails> result) {
-                    Map<Purchase, g> manageMap = new HashMap<>();
+                    Map<Purchase, Promise> manageMap = new HashMap<>();
                     for(HashMap.Entry<String, SkuDetails> entry : result.entrySet()){
                         // Purchases without store details are skipped and stay unconsumed.
                         if(entry.getValue()!=null){
-                            d_2 deferred = new d_2<>();
+                            DeferredObject deferred = new DeferredObject<>();
                             Purchase purchase = inventory.getPurchase(entry.getKey());
                             webServerService.buyVirtualCurrency(purchase.getOriginalJson(), getString(R.string.android), entry.getValue().getPriceAmount(),entry.getValue().getCurrency(), purchaseCallback(deferred));
                             // Each purchase is keyed to its own pending server report, so the
@@ -424,17 +424,17 @@ public class ShopActivity extends XActivity {
      * A valid report passes the updated user on. Error 602 passes the current user, so the
      * purchase is still consumed. Any other result passes null.
      */
-    private Callback<IABPurchaseDTO> purchaseCallback(final org.a.b_2 deferred){
+    private Callback<IABPurchaseDTO> purchaseCallback(final org.jdeferred.Deferred deferred){
         return new Callback<IABPurchaseDTO>() {
             @Override
             public void success(IABPurchaseDTO iabPurchaseDTO, Response response) {
                 AnalyticsManager_.getInstance_(ShopActivity.this).trackIap(iabPurchaseDTO);
                 if(iabPurchaseDTO.isValid()){
-                    deferred.a(iabPurchaseDTO.getUser());
+                    deferred.resolve(iabPurchaseDTO.getUser());
                 } else if(iabPurchaseDTO.getErrors()!=null&&iabPurchaseDTO.getErrors().size()>0&&((XError) iabPurchaseDTO.getErrors().get(0)).getCode()==602) {
-                    deferred.a(app.getUser_2());
+                    deferred.resolve(app.getUser());
                 } else {
-                    deferred.a((Object) null);
+                    deferred.resolve((Object) null);
                 }
             }
 
@@ -442,30 +442,30 @@ public class ShopActivity extends XActivity {
             public void failure(RetrofitError error) {
                 // The RetrofitError itself is passed on, and notifyMultiplePurchase tells it apart
                 // from a user by type.
-                deferred.a(error);
+                deferred.resolve(error);
             }
         };
     }
 
-    public void consumeUnfinishedPurchases(final Map<Purchase, g> manageMap){
+    public void consumeUnfinishedPurchases(final Map<Purchase, Promise> manageMap){
         for(Purchase purchase : manageMap.keySet()){
             if(manageMap.get(purchase)==null){
                 manageMap.remove(purchase);
             }
         }
 
-        g[] promisesArray = new g[manageMap.size()];
+        Promise[] promisesArray = new Promise[manageMap.size()];
         manageMap.values().toArray(promisesArray);
 
         // An empty map has nothing to wait for, so only the loading view is hidden.
         if(promisesArray.length==0){
             consumeDontNeed();
         } else {
-            org.a.c_2 promise = new org.a.a.c_2();
+            org.jdeferred.DeferredManager promise = new org.jdeferred.impl.DefaultDeferredManager();
             try {
-                promise.a(promisesArray).a(new org.a.d_2<c_2>() {
+                promise.when(promisesArray).then(new org.jdeferred.DoneCallback<MultipleResults>() {
                     @Override
-                    public void onDone(c_2 param) {
+                    public void onDone(MultipleResults param) {
                         notifyMultiplePurchase(manageMap, param);
                     }
                 });
@@ -486,19 +486,19 @@ public class ShopActivity extends XActivity {
      * whether all purchases in the map are consumed.
      */
     @UiThread
-    public void notifyMultiplePurchase(final Map<Purchase, g> manageMap, c_2 promisesResult){
+    public void notifyMultiplePurchase(final Map<Purchase, Promise> manageMap, MultipleResults promisesResult){
         int purchaseAmount = 0;
         boolean toBeConsumed = true;
         UserDTO updatedEntity = null;
-        for(int i = 0; i < promisesResult.a(); i++){
-            if (promisesResult.a(i).a() instanceof UserDTO) {
-                if (((UserDTO) promisesResult.a(i).a()).isValid()){
+        for(int i = 0; i < promisesResult.size(); i++){
+            if (promisesResult.get(i).getResult() instanceof UserDTO) {
+                if (((UserDTO) promisesResult.get(i).getResult()).isValid()){
                     // purchaseAmount never changes from 0, so any valid user with non-negative
                     // cash replaces the previous one, and the last one wins.
-                    if(purchaseAmount<=((UserDTO) promisesResult.a(i).a()).getVirtualCash())
-                        updatedEntity = (UserDTO) promisesResult.a(i).a();
+                    if(purchaseAmount<=((UserDTO) promisesResult.get(i).getResult()).getVirtualCash())
+                        updatedEntity = (UserDTO) promisesResult.get(i).getResult();
                 } else {
-                    XErrorContainer xErrorContainer = new XErrorContainer(((UserDTO) promisesResult.a(i).a()).getErrors());
+                    XErrorContainer xErrorContainer = new XErrorContainer(((UserDTO) promisesResult.get(i).getResult()).getErrors());
                     if(xErrorContainer.isContainsPaymentErrors()){
                         // These payment errors still consume every purchase, so the store does not
                         // offer them again.
@@ -519,7 +519,7 @@ public class ShopActivity extends XActivity {
                 // A network error also keeps them unconsumed. Its retry hides the loading view and
                 // checks again.
                 toBeConsumed = false;
-                getErrorHandler().failure(ShopActivity.this, (RetrofitError)promisesResult.a(i).a(), new View.OnClickListener() {
+                getErrorHandler().failure(ShopActivity.this, (RetrofitError)promisesResult.get(i).getResult(), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         hideXLoading();

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.d_2;
-import org.a.b.c_2;
-import org.a.g;
+import org.jdeferred.impl.DeferredObject;
+import org.jdeferred.multiple.MultipleResults;
+import org.jdeferred.Promise;
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -138,7 +138,7 @@ public final class ShopActivity_
     }
 
     private android.support.v4.app.Fragment findSupportFragmentById(int id) {
-        return getSupportFragmentManager().a(id);
+        return getSupportFragmentManager().findFragmentById(id);
     }
 
     /**
@@ -292,7 +292,7 @@ public final class ShopActivity_
     }
 
     @Override
-    public void notifyMultiplePurchase(final Map<Purchase, g> manageMap, final c_2 result) {
+    public void notifyMultiplePurchase(final Map<Purchase, Promise> manageMap, final MultipleResults result) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -415,7 +415,7 @@ public final class ShopActivity_
     }
 
     @Override
-    void getSkuDetails(final d_2 iabDeferred) {
+    void getSkuDetails(final DeferredObject iabDeferred) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
@@ -501,7 +501,7 @@ public final class ShopActivity_
                 if (fragment_ == null) {
                     if (context instanceof Activity) {
                         Activity activity = ((Activity) context);
-                        android.support.v4.app.a_2.a(activity, intent, requestCode, lastOptions);
+                        android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
                         // A non-Activity context cannot receive a result, so requestCode is
                         // dropped here.

@@ -1,7 +1,7 @@
 package com.application.xeropan;
 
 import android.content.Intent;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -20,8 +20,8 @@ import com.application.xeropan.net.XErrorContainer;
 import com.application.xeropan.presentation.TutorialManager;
 import com.application.xeropan.utils.BadgeUtils;
 
-import io.branch.referral.d_2;
-import io.branch.referral.f;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
@@ -141,10 +141,10 @@ public class SplashActivity extends XActivity {
     public void showLogin() {
         if (startFragment == null) {
             startFragment = NewStartFragment_.builder().stateParam(NewStartFragment.State.START).build();
-            r fragmentManager = getSupportFragmentManager().a();
-            fragmentManager.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-            fragmentManager.b(R.id.loginFragment, startFragment);
-            fragmentManager.d();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+            fragmentManager.replace(R.id.loginFragment, startFragment);
+            fragmentManager.commitAllowingStateLoss();
             hideXLoading();
         } else {
             hideXLoading();
@@ -155,10 +155,10 @@ public class SplashActivity extends XActivity {
     public void showSocialLogin() {
         if (startFragment == null) {
             startFragment = NewStartFragment_.builder().stateParam(NewStartFragment.State.SOCIAL_LOGIN).build();
-            r fragmentManager = getSupportFragmentManager().a();
-            fragmentManager.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-            fragmentManager.b(R.id.loginFragment, startFragment);
-            fragmentManager.d();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+            fragmentManager.replace(R.id.loginFragment, startFragment);
+            fragmentManager.commitAllowingStateLoss();
         } else {
             hideXLoading();
         }
@@ -195,9 +195,9 @@ public class SplashActivity extends XActivity {
                     gameStarted = false;
                 }
                 if (startFragment != null) {
-                    r fragmentManager = getSupportFragmentManager().a();
-                    fragmentManager.a(startFragment);
-                    fragmentManager.c();
+                    FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                    fragmentManager.remove(startFragment);
+                    fragmentManager.commit();
                     startFragment.clear();
                     startFragment = null;
                 }
@@ -217,9 +217,9 @@ public class SplashActivity extends XActivity {
         if (!initialized) {
             // The referral session starts once per activity instance, with the intent's data uri.
             // init() runs whether or not the session reported an error.
-            d_2.a().a(new d_2.e() {
+            Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
                 @Override
-                public void onInitFinished(JSONObject referringParams, f error) {
+                public void onInitFinished(JSONObject referringParams, BranchError error) {
                     if (error == null) {
                         if (openKey != 0) {
                             return;

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.c.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.view.View;
 
@@ -24,14 +24,14 @@ import com.application.xeropan.presentation.Foreground;
 import com.application.xeropan.presentation.TutorialManager;
 import com.application.xeropan.utils.NotificationHelper;
 import com.application.xeropan.utils.UiUtils;
-import com.c.a.b.e_2;
-import com.crashlytics.android.a_2;
-import com.facebook.h;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
-import io.branch.referral.d_2;
-import io.fabric.sdk.android.c_2;
+import io.branch.referral.Branch;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ import retrofit.client.Response;
  * in onCreate, so none of them can be used before it runs.
  */
 @EApplication
-public class CodeYardApplication extends b_2 {
+public class CodeYardApplication extends MultiDexApplication {
 
 	public void remoteLog(String key, String text1) {
 	}
@@ -104,7 +104,7 @@ public class CodeYardApplication extends b_2 {
 		super.onCreate();
 		settings = new Settings(this);
 		ServiceBus.initialize();
-		h.a(this);
+		FacebookSdk.sdkInitialize(this);
 
 		// getAppLocale yields only the language, while the stored value may include a region such
 		// as "pt-rBR". In that case the two never match, so the locale is reapplied on every
@@ -118,10 +118,10 @@ public class CodeYardApplication extends b_2 {
 			getSettings().setAccessToken(getSettings().getUser().getAccessToken());
 		}
 
-		d_2.a(this);
+		Branch.getAutoInstance(this);
 		// Skipped in development builds.
 		if (!DEVELOPMENT)
-			c_2.a(this, new a_2());
+			Fabric.with(this, new Crashlytics());
 
 		Log.v("onCreate", "maxMemory:" + Long.toString(Runtime.getRuntime().maxMemory()));
 		Log.v("onCreate", "memoryClass:" + Integer.toString(((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass()));
@@ -132,27 +132,27 @@ public class CodeYardApplication extends b_2 {
 
 		// Image loader is configured only outside development and map-developer builds.
 		if(!DEVELOPMENT && !MAP_DEVELOPER_BUILD){
-			com.c.a.b.c_2 imageOptions = new com.c.a.b.c_2.a_2()
-					.b(false)
-					.c(true)
-					.a(new com.c.a.b.c.b_2(1000))
-					.a(true)
-					.a(com.c.a.b.a.d_2.IN_SAMPLE_INT)
-					.a(Bitmap.Config.RGB_565)
-					.a();
+			com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+					.cacheInMemory(false)
+					.cacheOnDisk(true)
+					.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1000))
+					.resetViewBeforeLoading(true)
+					.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.build();
 
-			e_2 imageLoaderConfig = new e_2.a_2(this.getApplicationContext())
-					.b(10)
-					.a(imageOptions)
-					.a(5)
-					.a();
-			com.c.a.b.d_2.a().a(imageLoaderConfig);
+			ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
+					.memoryCacheSizePercentage(10)
+					.defaultDisplayImageOptions(imageOptions)
+					.threadPoolSize(5)
+					.build();
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageLoaderConfig);
 		}
 
-		d.a.a.a.a_2.a(new d.a.a.a.a_2.a_3()
-				.a("fonts/RobotoRegular.ttf")
-				.a(R.attr.fontPath)
-				.a());
+		uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder()
+				.setDefaultFontPath("fonts/RobotoRegular.ttf")
+				.setFontAttrId(R.attr.fontPath)
+				.build());
 
 		Foreground.init(this);
 
@@ -259,19 +259,19 @@ public class CodeYardApplication extends b_2 {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		android.support.c.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 
-	private i mTracker;
+	private Tracker mTracker;
 
 	/**
 	 * Lazily created once. Synchronized so concurrent first calls cannot build two trackers.
 	 */
-	public synchronized i getDefaultTracker() {
+	public synchronized Tracker getDefaultTracker() {
 		if (mTracker == null) {
-			e analytics = e.a(this);
-			mTracker = analytics.a(R.xml.global_tracker);
-			mTracker.c(true);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+			mTracker = analytics.newTracker(R.xml.global_tracker);
+			mTracker.enableAdvertisingIdCollection(true);
 		}
 		return mTracker;
 	}

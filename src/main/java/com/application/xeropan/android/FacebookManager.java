@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.a_2;
-import com.facebook.d.i;
-import com.facebook.d.k;
-import com.facebook.e_2;
-import com.facebook.f;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,37 +18,37 @@ import java.util.List;
  * The hosting activity must forward onActivityResult here, or login results never arrive.
  */
 public class FacebookManager {
-	private  List<String> permissions = Arrays.asList("public_profile, email, user_birthday");
-	private e_2 callbackManager;
+	private  List<String> permissions = Arrays.asList("public_profile", "email", "user_birthday");
+	private CallbackManager callbackManager;
 	private Activity activity;
 
 	public FacebookManager(Activity activity){
 		this.activity = activity;
-		callbackManager = e_2.a_2.a();
+		callbackManager = CallbackManager.Factory.create();
 		// Passing null clears any current token.
-		a_2.a(null);
+		AccessToken.setCurrentAccessToken(null);
 	}
 
-	public FacebookManager(Activity activity, a_2 accessToken){
+	public FacebookManager(Activity activity, AccessToken accessToken){
 		this.activity = activity;
-		callbackManager = e_2.a_2.a();
-		a_2.a(accessToken);
+		callbackManager = CallbackManager.Factory.create();
+		AccessToken.setCurrentAccessToken(accessToken);
 	}
 
 	public void runQuery(final FacebookSessionCallback callback){
 
-		// A current token whose j() is false is reused without logging in.
-		if(a_2.a() != null && !a_2.a().j()){
-			callback.runWithAccessToken(a_2.a());
+		// A current token that has not expired is reused without logging in.
+		if(AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()){
+			callback.runWithAccessToken(AccessToken.getCurrentAccessToken());
 		}else {
 			// The callback is registered before the login starts so the result reaches it.
-			i.a().a(callbackManager, new f<k>() {
+			LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 				@Override
-				public void onSuccess(k loginResult) {
+				public void onSuccess(LoginResult loginResult) {
 					// The token is made current before the callback runs, so later queries can
 					// reuse it.
-					a_2.a(loginResult.a());
-					callback.runWithAccessToken(loginResult.a());
+					AccessToken.setCurrentAccessToken(loginResult.getAccessToken());
+					callback.runWithAccessToken(loginResult.getAccessToken());
 				}
 
 				@Override
@@ -63,22 +63,22 @@ public class FacebookManager {
 				}
 			});
 
-			i.a().a(activity, permissions);
+			LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
 		}
 
 	}
 
-	public void me(final com.facebook.i.c_2 callback){
+	public void me(final com.facebook.GraphRequest.GraphJSONObjectCallback callback){
 		runQuery(new FacebookSessionCallback() {
 			@Override
-			public void runWithAccessToken(a_2 accessToken) {
+			public void runWithAccessToken(AccessToken accessToken) {
 				// The request runs only once a token is available.
-				com.facebook.i.a(accessToken, callback).j();
+				com.facebook.GraphRequest.newMeRequest(accessToken, callback).executeAsync();
 			}
 		});
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
-		callbackManager.a(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 }

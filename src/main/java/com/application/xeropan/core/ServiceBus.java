@@ -4,11 +4,11 @@ import com.application.xeropan.core.event.Event;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ServiceBus {
 
-  private static c_2 eventBus;
+  private static EventBus eventBus;
 
   private static HashMap<Integer, Object> objectMap = null;
 
@@ -18,26 +18,26 @@ public final class ServiceBus {
    * Must run before register, unregister or isRegistered, which all read objectMap.
    */
   public static void initialize() {
-    eventBus = c_2.a();
+    eventBus = EventBus.getDefault();
     objectMap = new HashMap<Integer, Object>();
   }
 
   public static void triggerEvent(Event event) {
-    eventBus.c(event);
+    eventBus.post(event);
   }
 
   public static void register(Object subscriber) {
     // Registering twice does nothing, so the bus sees each subscriber once.
     if (!isRegistered(subscriber)) {
       objectMap.put(identify(subscriber), subscriber);
-      eventBus.a(subscriber);
+      eventBus.register(subscriber);
     }
   }
 
   public static void unregister(Object subscriber) {
     if (isRegistered(subscriber)) {
       objectMap.remove(identify(subscriber));
-      eventBus.b(subscriber);
+      eventBus.unregister(subscriber);
     }
   }
 

@@ -42,7 +42,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.InstanceState;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -439,7 +439,7 @@ public class TestFragment extends Fragment {
     return false;
   }
 
-  @i
+  @Subscribe
   public void onShowGrammarEvent(ShowGrammar grammar) {
     if (fragmentIsVisible()) {
       // Content is bound before the purchase, so a successful buy can show it at once.
@@ -453,14 +453,14 @@ public class TestFragment extends Fragment {
     }
   }
 
-  @i
+  @Subscribe
   public void onHideHelpEvent(HideHelpCorrectAnswerClickedEvent event) {
     // Not gated on visibility: every registered fragment gets it. hideHelp's null checks skip
     // fragments without views.
     hideHelp();
   }
 
-  @i
+  @Subscribe
   public void onClickCorrection(ShowCorrectAnswer event) {
     if (fragmentIsVisible()) {
       AnalyticsManager_.getInstance_(getContext())
@@ -472,7 +472,7 @@ public class TestFragment extends Fragment {
   }
 
 
-  @i
+  @Subscribe
   public void onShowLessonDescriptionEvent(ShowLessonDescriptionEvent event) {
     if (fragmentIsVisible()) {
       // Without lesson contents nothing is shown and nothing is tracked.
@@ -493,7 +493,7 @@ public class TestFragment extends Fragment {
     }
   }
 
-  @i
+  @Subscribe
   public void onShowLessonMethodicEvent(ShowLessonMethodicEvent event) {
     if (fragmentIsVisible()) {
       String instructionName = test.getInstruction();

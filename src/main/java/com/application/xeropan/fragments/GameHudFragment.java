@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import org.a.d_2;
+import org.jdeferred.DoneCallback;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
@@ -229,9 +229,9 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
     private boolean isCoinCollected = false;
     private boolean isLoadingEnded = false;
     private boolean isMotivationalFragmentBinded = false;
-    private org.a.b_2 imageLoadingDeferred;
-    private org.a.c_2 imageLoadingdeferredManager;
-    private org.a.b_2 animationDeferred;
+    private org.jdeferred.Deferred imageLoadingDeferred;
+    private org.jdeferred.DeferredManager imageLoadingdeferredManager;
+    private org.jdeferred.Deferred animationDeferred;
     private MotivationalTaskInfoController motivationalTaskInfoController;
     private boolean loginRecommendingIsVisible = false;
     private boolean loginRecommendationIsHidden = false;
@@ -549,7 +549,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
     }
 
     @UiThread
-    void hideMotivBubble(final org.a.b_2 deferred) {
+    void hideMotivBubble(final org.jdeferred.Deferred deferred) {
         // Closing the bubble restarts both shake timers: the 20 s repeat and the 5 s countdown.
         handler.postDelayed(shakeProfIcon, SHAKE_ANIM_TIME_LONG);
         startCountdownForShakeAnim();
@@ -583,7 +583,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
                 // A null deferred is allowed. In that case the end of the fade only hides the
                 // container.
                 if (deferred != null) {
-                    deferred.a(true);
+                    deferred.resolve(true);
                 }
             }
 
@@ -941,13 +941,13 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
 
                         @Override
                         public void onLoadingComplete(String s, final View view, final Bitmap bitmap) {
-                            if (!imageLoadingDeferred.c()) imageLoadingDeferred.a(true);
+                            if (!imageLoadingDeferred.isResolved()) imageLoadingDeferred.resolve(true);
                             // The doc icon swap is hooked to both imageLoadingDeferred and
                             // animationDeferred, so it is tied to the entry animation as well as
                             // to the image load.
-                            imageLoadingdeferredManager.a(imageLoadingDeferred.a(), animationDeferred.a()).b(new d_2<org.a.b.c_2>() {
+                            imageLoadingdeferredManager.when(imageLoadingDeferred.promise(), animationDeferred.promise()).done(new DoneCallback<org.jdeferred.multiple.MultipleResults>() {
                                 @Override
-                                public void onDone(org.a.b.c_2 groupResult) {
+                                public void onDone(org.jdeferred.multiple.MultipleResults groupResult) {
                                     // The swap happens only once: once the drawable is a
                                     // TransitionDrawable it is skipped. Before that, the current
                                     // drawable must be a BitmapDrawable or the cast throws.
@@ -1137,7 +1137,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
                 public void onAnimationEnd(Animation animation) {
                     if (!motivationalBubbleIsVisible)
                         startCountdownForShakeAnim();
-                    if (!animationDeferred.c()) animationDeferred.a(true);
+                    if (!animationDeferred.isResolved()) animationDeferred.resolve(true);
                 }
 
                 @Override
@@ -1153,9 +1153,9 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
             // so the image callback always finds them set. animationDeferred is touched at the end
             // of the entry animation, and imageLoadingDeferred is touched when the professor image
             // arrives.
-            imageLoadingdeferredManager = new org.a.a.c_2();
-            animationDeferred = new org.a.a.d_2();
-            imageLoadingDeferred = new org.a.a.d_2();
+            imageLoadingdeferredManager = new org.jdeferred.impl.DefaultDeferredManager();
+            animationDeferred = new org.jdeferred.impl.DeferredObject();
+            imageLoadingDeferred = new org.jdeferred.impl.DeferredObject();
 
             bindMotivationalFragment(false, showMotivationalTasksAfterBind);
 
@@ -1647,7 +1647,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
             });
 
             hudBottomView.startAnimation(tranAnimationBottom);
-            hudBottomView.setLayoutAnimationListener(new Animation.AnimationListener() {
+            tranAnimationBottom.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     hudBottomView.setVisibility(View.VISIBLE);
@@ -1726,7 +1726,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
         }
 
         hudHeader.startAnimation(tranAnimation);
-        hudHeader.setLayoutAnimationListener(new Animation.AnimationListener() {
+        tranAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -1766,7 +1766,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
         }
 
         hudBottomView.startAnimation(tranAnimationBottom);
-        hudBottomView.setLayoutAnimationListener(new Animation.AnimationListener() {
+        tranAnimationBottom.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -1842,9 +1842,9 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
     @Background
     public void backPressed() {
         if (motivationalBubbleIsVisible) {
-            final org.a.c_2 group = new org.a.a.c_2();
-            final org.a.b_2 bubbleDeferred = new org.a.a.d_2();
-            final org.a.b_2 webserviceDeferred = new org.a.a.d_2();
+            final org.jdeferred.DeferredManager group = new org.jdeferred.impl.DefaultDeferredManager();
+            final org.jdeferred.Deferred bubbleDeferred = new org.jdeferred.impl.DeferredObject();
+            final org.jdeferred.Deferred webserviceDeferred = new org.jdeferred.impl.DeferredObject();
             hideMotivBubble(bubbleDeferred);
             // The fetch runs only when a close message is showing. If the response carries no
             // start message, webserviceDeferred is left untouched and isCloseBubble stays true, so
@@ -1854,7 +1854,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
                     @Override
                     public void success(DailyChallengesDTO dailyChallengesDTO, Response response) {
                         if (dailyChallengesDTO.getStartMessage() != null) {
-                            webserviceDeferred.a(dailyChallengesDTO);
+                            webserviceDeferred.resolve(dailyChallengesDTO);
                             indicatorCount = 3;
                             indicatorCounterTextSwitcher.setText(String.valueOf(indicatorCount));
                             isCloseBubble = false;
@@ -1869,11 +1869,11 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
                 // The rebind with the start message is hooked to both the hide animation's
                 // deferred and the fetch's deferred. The DTO is read from the first grouped
                 // result.
-                group.a(webserviceDeferred.a(), bubbleDeferred.a()).b(new d_2<org.a.b.c_2>() {
+                group.when(webserviceDeferred.promise(), bubbleDeferred.promise()).done(new DoneCallback<org.jdeferred.multiple.MultipleResults>() {
                     @Override
-                    public void onDone(org.a.b.c_2 groupResult) {
+                    public void onDone(org.jdeferred.multiple.MultipleResults groupResult) {
                         addMotivationalFragment();
-                        getMotivationalTasksFragment().bind(BubbleContentType.SIMPLE, (DailyChallengesDTO) groupResult.a(0).a());
+                        getMotivationalTasksFragment().bind(BubbleContentType.SIMPLE, (DailyChallengesDTO) groupResult.get(0).getResult());
                     }
                 });
             }

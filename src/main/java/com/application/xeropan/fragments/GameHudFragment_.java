@@ -184,7 +184,7 @@ public final class GameHudFragment_
     }
 
     @Override
-    void hideMotivBubble(final org.a.b_2 deferred) {
+    void hideMotivBubble(final org.jdeferred.Deferred deferred) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 

@@ -39,7 +39,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.ViewsById;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows eight flags. Picking one switches the app locale, swaps the chosen icon and doctor image,
@@ -163,7 +163,7 @@ public class LanguageChooserFragment extends Fragment {
         ServiceBus.register(this);
     }
 
-    @i
+    @Subscribe
     public void localeChange(LocaleChangeEvent localeChangeEvent) {
         // After any locale change the switcher shows the default login text, not the chooser
         // description that init() sets.

@@ -139,12 +139,12 @@ public class LoginRecommendationFragment extends BaseLoginFragment {
         // indicator.
         if (requestCode != GameActivity.INFO_CLICK) {
             getXActivity().showXLoading();
-            // Request 9000 with RESULT_OK calls e() only when both checks are false. Otherwise, or
-            // on IllegalStateException, it reports a failed login.
+            // Request 9000 with RESULT_OK connects only when the client is neither connecting nor
+            // connected. Otherwise, or on IllegalStateException, it reports a failed login.
             if (requestCode == 9000 && resultCode == Activity.RESULT_OK) {
                 try {
-                    if (!mGoogleApiClient.k() && !mGoogleApiClient.j()) {
-                        mGoogleApiClient.e();
+                    if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                        mGoogleApiClient.connect();
                     } else {
                         notifyLoggedIn(null);
                     }
@@ -153,7 +153,7 @@ public class LoginRecommendationFragment extends BaseLoginFragment {
                     ex.printStackTrace();
                 }
             } else if (requestCode == 123) {
-                handleSignInResult(com.google.android.gms.auth.api.a_2.h.a(intent));
+                handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(intent));
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // A cancelled result that matched none of the codes above is reported as an auth
                 // error. fbManager only sees results that are neither cancelled nor one of these

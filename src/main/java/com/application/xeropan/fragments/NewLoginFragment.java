@@ -2,7 +2,7 @@ package com.application.xeropan.fragments;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.RelativeLayout;
 
 import com.application.xeropan.R;
@@ -33,8 +33,8 @@ public class NewLoginFragment extends Fragment {
             }
         });
 
-        r transaction = getChildFragmentManager().a();
-        transaction.b(R.id.fragmentContainer, languageChooserFragment).c();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, languageChooserFragment).commit();
     }
 
     public void showLoginFragment() {
@@ -45,9 +45,9 @@ public class NewLoginFragment extends Fragment {
             socialLoginFragment.setController((GameController)getActivity());
         }
 
-        r transaction = getChildFragmentManager().a();
-        transaction.a(R.anim.login_fragment_in, R.anim.login_fragment_out);
-        transaction.b(R.id.fragmentContainer, socialLoginFragment).c();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.login_fragment_in, R.anim.login_fragment_out);
+        transaction.replace(R.id.fragmentContainer, socialLoginFragment).commit();
     }
 
     @Override

@@ -351,7 +351,7 @@ public class NewStartFragment extends BaseLoginFragment {
         app.getSettings().clearLastVisitedIsland();
     }
 
-    @Click({R.id.info_container})
+    @Click({R.id.infoContainer})
     void infoClick() {
         infoContainerIsClicked = true;
         OverlayActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).message(getResourcesForString().getString(R.string.StartFragment_info)).start();
@@ -485,7 +485,7 @@ public class NewStartFragment extends BaseLoginFragment {
         }
     }
 
-    @Click
+    @Click(R.id.creditsButton)
     void creditsClick() {
         analyticsManager.trackEvent(CTAEvent.START_SCREEN_CREDITS);
         CreditsActivity_.intent(this).start();
@@ -515,14 +515,14 @@ public class NewStartFragment extends BaseLoginFragment {
                 }
             } else if (requestCode == 9000 && resultCode == Activity.RESULT_OK) {
                 try {
-                    if (!mGoogleApiClient.k() && !mGoogleApiClient.j()) {
-                        mGoogleApiClient.e();
+                    if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                        mGoogleApiClient.connect();
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
             } else if (requestCode == 123) {
-                handleSignInResult(com.google.android.gms.auth.api.a_2.h.a(data));
+                handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
             } else {
                 // Other request codes: a cancelled result is reported as an authentication error,
                 // and anything else is passed on to the Facebook manager.
@@ -944,7 +944,7 @@ public class NewStartFragment extends BaseLoginFragment {
         }
     }
 
-    @Click
+    @Click(R.id.next)
     void nextFromLanguageChooser() {
         nextPartial();
     }
@@ -1041,7 +1041,7 @@ public class NewStartFragment extends BaseLoginFragment {
         }
     }
 
-    @Click
+    @Click(R.id.startRegistratedUserText)
     void registratedUserTextIsClicked(){
         stopDocTalking();
         if(!isEnglish) {
@@ -1074,7 +1074,7 @@ public class NewStartFragment extends BaseLoginFragment {
         fadeViewToAlpha(newStartBackButton,1.0F,300);
     }
 
-    @Click
+    @Click(R.id.newStartBackButton)
     void newStartBackButtonIsClicked(){
         if(!isEnglish) {
             fadeViewToAlpha(infoContainer, 1.0F, 300);
@@ -1100,19 +1100,19 @@ public class NewStartFragment extends BaseLoginFragment {
         fadeViewToAlpha(newStartBackButton,0.0F,300);
     }
 
-    @Click
+    @Click(R.id.beginnerContainer)
     void beginnerButtonIsClicked() {
         chosenLevel = Level.BEGINNER;
         loginTutorialUser();
     }
 
-    @Click
+    @Click(R.id.advancedContainer)
     void advanceButtonIsClicked() {
         chosenLevel = Level.ADVANCED;
         loginTutorialUser();
     }
 
-    @Click
+    @Click(R.id.professionalContainer)
     void professionalButtonIsClicked() {
         chosenLevel = Level.PROFESSIONAL;
         loginTutorialUser();
@@ -1296,6 +1296,30 @@ public class NewStartFragment extends BaseLoginFragment {
 
     public void setOnNextClickListener(NewLoginFragment.OnNextClickListener onNextClickListener) {
         this.onNextClickListener = onNextClickListener;
+    }
+
+    /**
+     * The end of every login started here: a valid user is stored with its token and settings,
+     * then the splash starts the game and a home screen shows the island.
+     */
+    @Override
+    @UiThread
+    public void notifyLoggedIn(UserDTO user) {
+        if (user != null && user.isValid()) {
+            app.setAccessToken(user.getAccessToken());
+            app.setUser(user);
+            setLoginSettings(user);
+            if (getXActivity() instanceof SplashActivity) {
+                ((SplashActivity) getXActivity()).startGame();
+            } else if (getXActivity() instanceof GameActivity) {
+                ((GameActivity) getXActivity()).showIsland();
+            } else if (getXActivity() instanceof IslandFallbackActivity) {
+                ((IslandFallbackActivity) getXActivity()).showIslandFragment();
+            }
+        } else {
+            getXActivity().hideXLoading();
+            getXActivity().getErrorHandler().failure(getActivity(), getResources().getString(R.string.loginAuthError), null);
+        }
     }
 
     @UiThread

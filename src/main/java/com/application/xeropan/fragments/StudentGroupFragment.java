@@ -68,7 +68,7 @@ public class StudentGroupFragment extends Fragment implements InfoCloseControlle
         // could not reach it.
         inviteAdapter.setInvitedAllContacts(isInvitedAllContacts);
         inviteFriendsRecycler.addItemDecoration(new ContactListDividerItemDecoration(getContext()));
-        inviteFriendsRecycler.addOnChildAttachStateChangeListener(new RecyclerView.j() {
+        inviteFriendsRecycler.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
 
             @Override
             public void onChildViewAttachedToWindow(View view) {
@@ -180,7 +180,7 @@ public class StudentGroupFragment extends Fragment implements InfoCloseControlle
             inviteLayoutManager.setScrollEnabled(false);
             scrollIgnoreView = new LinearLayout(getContext());
             scrollIgnoreView.setOrientation(LinearLayout.VERTICAL);
-            scrollIgnoreView.setLayoutParams(new RecyclerView.i(RecyclerView.i.MATCH_PARENT, RecyclerView.i.MATCH_PARENT));
+            scrollIgnoreView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
             scrollIgnoreView.setBackgroundColor(getResources().getColor(R.color.transparent));
             root.addView(scrollIgnoreView);
         }

@@ -73,7 +73,7 @@ public class StudentGroupResultFragment extends Fragment {
                 FriendListFragment friendListFragment = FriendListFragment_
                         .builder()
                         .build();
-                getChildFragmentManager().a().a(R.id.fragmentHolder, friendListFragment, FRAGMENT_TAG).d();
+                getChildFragmentManager().beginTransaction().add(R.id.fragmentHolder, friendListFragment, FRAGMENT_TAG).commitAllowingStateLoss();
                 friendListFragment.bind(friends, hideStars);
             }
 
@@ -149,15 +149,15 @@ public class StudentGroupResultFragment extends Fragment {
      * iterate it.
      */
     public void refresh(List<FriendDTO> friends, boolean hideStars) {
-        if (getChildFragmentManager().a(FRAGMENT_TAG) != null) {
+        if (getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG) != null) {
             if (friends == null) friends = new ArrayList<>();
-            ((FriendListFragment) getChildFragmentManager().a(FRAGMENT_TAG)).bind(friends, hideStars);
+            ((FriendListFragment) getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG)).bind(friends, hideStars);
             this.friends = friends;
             controlHeaderText();
         }
     }
 
     public boolean isFriendListFragmentAdded() {
-        return getChildFragmentManager().a(FRAGMENT_TAG)!= null;
+        return getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG)!= null;
     }
 }

@@ -140,10 +140,10 @@ public class TitleBar extends Fragment {
             versionNumber.setVisibility(View.GONE);
 
             if (titleString != null) {
-                title.getAutofitHelper().a(new me.grantland.widget.a_2.c_2() {
+                title.getAutofitHelper().addOnTextSizeChangeListener(new me.grantland.widget.AutofitHelper.OnTextSizeChangeListener() {
                     @Override
                     public void onTextSizeChange(float textSize, float oldTextSize) {
-                        title.getAutofitHelper().b(this);
+                        title.getAutofitHelper().removeOnTextSizeChangeListener(this);
                         setBackLayerWidth();
                     }
                 });
@@ -185,7 +185,7 @@ public class TitleBar extends Fragment {
 
     @Click({R.id.back, R.id.backLayer, R.id.backLayerContainer})
     void back() {
-        backLayerContainer.a(new Point(0, 0));
+        backLayerContainer.performRipple(new Point(0, 0));
         backButton();
     }
 

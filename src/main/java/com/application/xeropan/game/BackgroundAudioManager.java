@@ -38,8 +38,8 @@ public class BackgroundAudioManager {
         } else {
             backgroundMusic = music;
         }
-        if (backgroundMusic != null) {
-            backgroundMusic.setLooping(true);
+        if (music != null) {
+            music.setLooping(true);
         }
     }
 

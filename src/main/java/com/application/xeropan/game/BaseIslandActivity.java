@@ -102,17 +102,17 @@ public abstract class BaseIslandActivity extends LayoutGameActivity {
 
         // The gift shows only for an existing user who finished the tutorial, has AB info and has
         // the gift active.
-        if (app.getUser_2() != null && app.getUser_2().isTutorialSuccess()
-                && app.getUser_2().getAbInfo() != null) {
-            if (app.getUser_2().isGiftActive()) {
-                showGift(app.getUser_2().getAbInfo());
+        if (app.getUser() != null && app.getUser().isTutorialSuccess()
+                && app.getUser().getAbInfo() != null) {
+            if (app.getUser().isGiftActive()) {
+                showGift(app.getUser().getAbInfo());
             }
         }
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

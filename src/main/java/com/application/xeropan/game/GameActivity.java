@@ -3,7 +3,7 @@ package com.application.xeropan.game;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -32,8 +32,8 @@ import com.application.xeropan.utils.SimplePopupHelper;
 
 import java.io.IOException;
 
-import org.a.a.d_2;
-import org.a.g;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
 import org.andengine.engine.Engine;
 import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
@@ -42,7 +42,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -184,7 +184,7 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
             hud.hideHud();
         }
 
-        if (isGameLoaded()) {
+        if (isGameLoaded() && SceneManager.getInstance().getCurrentScene() != null) {
             SceneManager.getInstance().getCurrentScene().onResume();
         }
 
@@ -291,8 +291,8 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
      * The request runs asynchronously. deferred.a receives the island on success and null on
      * failure, so whoever waits on the returned value must handle a null island.
      */
-    public g loadIsland(int level) {
-        final d_2 deferred = new d_2();
+    public Promise loadIsland(int level) {
+        final DeferredObject deferred = new DeferredObject();
 
         // the "hi" locale falls back to English content
         webServerService.getThematicsByLevel(app.getAppLocale().equals("hi") ? "en" : app.getAppLocale(), level, new Callback<IslandDTO>() {
@@ -300,16 +300,16 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
             public void success(IslandDTO islandDTO, Response response) {
                 // The current user is attached before the island is handed on.
                 islandDTO.setUser(app.getUser());
-                deferred.a(islandDTO);
+                deferred.resolve(islandDTO);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                deferred.a(null);
+                deferred.resolve(null);
             }
         });
 
-        return deferred.a();
+        return deferred.promise();
     }
 
 
@@ -452,10 +452,10 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
                 }
 
                 // The same fade animations are used when finishComicBook removes the fragment.
-                r transaction = getSupportFragmentManager().a();
-                transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-                transaction.a(R.id.comicBookLayer, comicBookFragment);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+                transaction.add(R.id.comicBookLayer, comicBookFragment);
+                transaction.commit();
 
                 comicBookLayer.setVisibility(View.VISIBLE);
 
@@ -504,7 +504,7 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
                 // An island id of -1 means no follow-up navigation. Otherwise registered users
                 // move on to the next island, so finishing the comic of island 3 loads island 4.
                 // Unregistered users get the login scene instead.
-                if (comicBookFragment.getIslandId() != -1) {
+                if (comicBookFragment != null && comicBookFragment.getIslandId() != -1) {
                     showXLoading();
                     if (app.getUser().isRegistered()) {
                         showIsland(comicBookFragment.getIslandId() + 1, false);
@@ -515,10 +515,10 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
 
                 if (comicBookFragment != null) {
 
-                    r transaction = getSupportFragmentManager().a();
-                    transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-                    transaction.a(comicBookFragment);
-                    transaction.c();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+                    transaction.remove(comicBookFragment);
+                    transaction.commit();
                     // Cleared so that startComicBook returns false until a new comic book is
                     // built.
                     comicBookFragment = null;
@@ -553,7 +553,7 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
     }
 
 
-    @i
+    @Subscribe
     public void startLessonEvent(StartLessonEvent startLessonEvent) {
         // The lesson-start event is handled only while the island game scene is current. It is
         // ignored otherwise.
@@ -563,7 +563,7 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
         }
     }
 
-    @i
+    @Subscribe
     public void giftCoinCollected(GiftCoinCollectedEvent event) {
         hideGift();
         getHud().updateCoins(event.getVirtualCash());

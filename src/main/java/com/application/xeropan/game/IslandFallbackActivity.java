@@ -3,7 +3,7 @@ package com.application.xeropan.game;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -131,9 +131,9 @@ public class IslandFallbackActivity extends XActivity implements GameController,
         // later calls can use it without a null check.
         dailyLessonFragment = DailyLessonListFragment_.builder().centerized(true).build();
 
-        r transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.dailyLessonContainer, dailyLessonFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.dailyLessonContainer, dailyLessonFragment);
+        transaction.commit();
 
         dailyLessonFragment.setController(this);
 
@@ -174,10 +174,10 @@ public class IslandFallbackActivity extends XActivity implements GameController,
             clearFragments();
             mapFragment = LevelListFragment_.builder().build();
 
-            r transaction = getSupportFragmentManager().a();
-            transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-            transaction.a(R.id.mapContainer, mapFragment);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+            transaction.add(R.id.mapContainer, mapFragment);
+            transaction.commitAllowingStateLoss();
 
             mapContainer.setVisibility(View.VISIBLE);
         }
@@ -185,28 +185,28 @@ public class IslandFallbackActivity extends XActivity implements GameController,
 
     @UiThread
     public void hideMapFragment() {
-        r transaction = getSupportFragmentManager().a();
-        transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
 
         // If there is no map fragment, this does nothing. Otherwise the fragment's hide() runs
         // before it is removed.
         if (mapFragment != null) {
             mapFragment.hide();
-            transaction.a(mapFragment);
-            transaction.c();
+            transaction.remove(mapFragment);
+            transaction.commit();
             mapFragment = null;
         }
     }
 
     @UiThread
     public void hideLoginFragment() {
-        r transaction = getSupportFragmentManager().a();
-        transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
 
         // If there is no login fragment, this does nothing.
         if (loginFragment != null) {
-            transaction.a(loginFragment);
-            transaction.c();
+            transaction.remove(loginFragment);
+            transaction.commit();
             loginFragment = null;
         }
     }
@@ -246,9 +246,9 @@ public class IslandFallbackActivity extends XActivity implements GameController,
             clearFragments();
             //show and set island
             islandFragment = FallbackIslandFragment_.builder().mapId(comicbookId).build();
-            r transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.mapContainer, islandFragment);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.mapContainer, islandFragment);
+            transaction.commitAllowingStateLoss();
 
             mapContainer.setVisibility(View.VISIBLE);
         }
@@ -279,9 +279,9 @@ public class IslandFallbackActivity extends XActivity implements GameController,
         clearFragments();
         loginFragment = NewStartFragment_.builder().skipTutorial(skipTutorial).stateParam(NewStartFragment.State.SOCIAL_LOGIN).build();
 
-        r transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.mapContainer, loginFragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.mapContainer, loginFragment);
+        transaction.commitAllowingStateLoss();
         mapContainer.setVisibility(View.VISIBLE);
         // The loading indicator is hidden with a delay rather than right away after the login
         // fragment is placed.
@@ -298,7 +298,7 @@ public class IslandFallbackActivity extends XActivity implements GameController,
      * only hideMapFragment sets it to null.
      */
     void clearFragments() {
-        Fragment mainFragment = getSupportFragmentManager().a(R.id.mapContainer);
+        Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.mapContainer);
         if (mainFragment instanceof FallbackIslandFragment) {
             ((FallbackIslandFragment) mainFragment).clear();
         } else if (mainFragment instanceof FallbackMapFragment) {
@@ -306,9 +306,9 @@ public class IslandFallbackActivity extends XActivity implements GameController,
         }
 
         if (mainFragment != null) {
-            r transaction = getSupportFragmentManager().a();
-            transaction.a(mainFragment);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(mainFragment);
+            transaction.commitAllowingStateLoss();
         }
 
         // The login fragment always sits in the main container, so removing that container's
@@ -324,8 +324,8 @@ public class IslandFallbackActivity extends XActivity implements GameController,
             showIslandFragment();
         } else if (dailyLessonFragment != null && dailyLessonFragment.isVisibleNow()) {
             hideDailyLessons();
-        } else if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             simplePopupHelper.showWordInfoDialog(this, getResources().getString(R.string.exit_island), getResources().getString(R.string.yes), 0, new View.OnClickListener() {
                 @Override
@@ -453,10 +453,10 @@ public class IslandFallbackActivity extends XActivity implements GameController,
                     }
                 }
 
-                r transaction = getSupportFragmentManager().a();
-                transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-                transaction.a(R.id.comicBookLayer, comicBookFragment);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+                transaction.add(R.id.comicBookLayer, comicBookFragment);
+                transaction.commit();
 
                 //show comicbook layer
                 comicBookContainer.setVisibility(View.VISIBLE);
@@ -499,12 +499,16 @@ public class IslandFallbackActivity extends XActivity implements GameController,
             public void run() {
                 RelativeLayout mapContainer = (RelativeLayout) findViewById(R.id.mapContainer);
 
+                if (comicBookFragment == null) {
+                    return;
+                }
+
                 if (comicBookFragment != null) {
 
-                    r transaction = getSupportFragmentManager().a();
-                    transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-                    transaction.a(comicBookFragment);
-                    transaction.c();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+                    transaction.remove(comicBookFragment);
+                    transaction.commit();
 
                 }
 
@@ -514,7 +518,7 @@ public class IslandFallbackActivity extends XActivity implements GameController,
                     showIslandFragment(getChosenLevel());
                 } else {
                     showXLoading();
-                    if (app.getUser_2().isRegistered()) {
+                    if (app.getUser().isRegistered()) {
                         // When registered, the next island by id follows the finished comic book.
                         // Island 3 leads to island 4.
                         showIsland(comicBookFragment.getIslandId() + 1);
@@ -523,6 +527,7 @@ public class IslandFallbackActivity extends XActivity implements GameController,
                     }
                 }
                 mapContainer.setVisibility(View.VISIBLE);
+                comicBookFragment = null;
             }
         });
     }
@@ -603,7 +608,7 @@ public class IslandFallbackActivity extends XActivity implements GameController,
 
     public void showNotification() {
 
-        if (app.getUser_2() != null && app.getUser_2().isTutorialSuccess()) {
+        if (app.getUser() != null && app.getUser().isTutorialSuccess()) {
             // Once at least two ads have been counted, the count resets and the ad-free message
             // goes to the front of the queue.
             if (app.getSettings().getAdCount() >= 2) {

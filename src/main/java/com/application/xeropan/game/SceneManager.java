@@ -11,11 +11,11 @@ import com.application.xeropan.game.scenes.MapScene;
 import com.application.xeropan.models.dto.IslandDTO;
 import com.application.xeropan.presentation.SimpleSuccessCallback;
 
-import org.a.b_2;
-import org.a.c_2;
-import org.a.d_2;
-import org.a.e;
-import org.a.g;
+import org.jdeferred.Deferred;
+import org.jdeferred.DeferredManager;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 import org.andengine.engine.Engine;
 import org.andengine.engine.handler.timer.ITimerCallback;
 import org.andengine.engine.handler.timer.TimerHandler;
@@ -107,7 +107,7 @@ public class SceneManager {
         mainScene.goNextScene(tutorialActive);
     }
 
-    public void loadGameScene(Engine engine, int islandId, final g islandDTOPromise, boolean longTimeLoading) {
+    public void loadGameScene(Engine engine, int islandId, final Promise islandDTOPromise, boolean longTimeLoading) {
 
         Log.d("LOAD ISLAND", "try "+islandId);
         // A request that arrives while a load is running is dropped, not queued.
@@ -126,19 +126,19 @@ public class SceneManager {
                         @Override
                         public void success() {
                             // Waits for both the island data and the game resources before building the scene
-                            c_2 all = new org.a.a.c_2();
+                            DeferredManager all = new org.jdeferred.impl.DefaultDeferredManager();
                             // The previous scene is disposed before the new resources load.
                             // currentScene stays null until setScene runs below.
                             unloadResources();
 
-                            all.a(islandDTOPromise, loadGameResources(islandId))
-                                    .b(new d_2<org.a.b.c_2>() {
+                            all.when(islandDTOPromise, loadGameResources(islandId))
+                                    .done(new DoneCallback<org.jdeferred.multiple.MultipleResults>() {
                                         @Override
-                                        public void onDone(org.a.b.c_2 result) {
+                                        public void onDone(org.jdeferred.multiple.MultipleResults result) {
                                             Log.d("onDone", result.toString());
 
-                                            IslandDTO island = (IslandDTO) result.a(0).a();
-                                            MapResources res = (MapResources) result.a(1).a();
+                                            IslandDTO island = (IslandDTO) result.get(0).getResult();
+                                            MapResources res = (MapResources) result.get(1).getResult();
                                             // Missing or invalid island data still shows
                                             // gameScene, but in its error state. The flag is
                                             // cleared on both paths.
@@ -152,9 +152,9 @@ public class SceneManager {
                                             }
                                             setLoading(false);
                                         }
-                                    }).a(new e<org.a.b.e>() {
+                                    }).fail(new FailCallback<org.jdeferred.multiple.OneReject>() {
                                 @Override
-                                public void onFail(org.a.b.e result) {
+                                public void onFail(org.jdeferred.multiple.OneReject result) {
                                     Log.d("onFail", result.toString());
 
                                     // On failure the flag is cleared but gameScene is never set as
@@ -187,32 +187,32 @@ public class SceneManager {
         }));
     }
 
-    private g loadGameResources(final int islandId) {
-        final b_2 deferred = new org.a.a.d_2<>();
+    private Promise loadGameResources(final int islandId) {
+        final Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                deferred.a(ResourcesManager.getInstance().loadGameResources(islandId));
+                deferred.resolve(ResourcesManager.getInstance().loadGameResources(islandId));
             }
         };
         // The Runnable is called directly, so resources load on the calling thread before the
         // promise is returned.
         r.run();
 
-        return deferred.a();
+        return deferred.promise();
     }
 
-    private g loadMapResources() {
-        final b_2 deferred = new org.a.a.d_2<>();
+    private Promise loadMapResources() {
+        final Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                deferred.a(ResourcesManager.getInstance().loadMapResources());
+                deferred.resolve(ResourcesManager.getInstance().loadMapResources());
             }
         };
         r.run();
 
-        return deferred.a();
+        return deferred.promise();
     }
 
     public void unloadResources() {

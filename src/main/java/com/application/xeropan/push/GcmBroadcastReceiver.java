@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.f;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 /**
@@ -15,7 +15,7 @@ import android.util.Log;
  * {@code GcmBroadcastReceiver.completeWakefulIntent()} when it is ready to
  * release the wake lock.
  */
-public class GcmBroadcastReceiver extends f {
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 

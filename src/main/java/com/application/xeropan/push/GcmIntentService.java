@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.d_2;
-import android.support.v4.app.y;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 
@@ -23,9 +23,9 @@ import com.application.xeropan.models.enums.NotificationType;
 import com.application.xeropan.net.WebServerService_;
 import com.application.xeropan.utils.BadgeUtils;
 import com.application.xeropan.utils.UiUtils;
-import com.c.a.b.a.b_2;
-import com.google.android.gms.b.a_2;
-import com.google.gson.f;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -47,7 +47,7 @@ public class GcmIntentService extends IntentService {
      * notifyPush recreates this with one slot for each push it shows, and createNotification fills
      * slot 0. So createNotification must not run before notifyPush has set it.
      */
-    private y.c_2 mBuilder[];
+    private NotificationCompat.Builder mBuilder[];
     public static final String TAG = "GCM";
     /**
      * Set by notifyPush before createNotification reads it for the same push.
@@ -70,10 +70,10 @@ public class GcmIntentService extends IntentService {
         // A null intent skips both the handling and the completeWakefulIntent call.
         if(intent != null) {
             Bundle extras = intent.getExtras();
-            a_2 gcm = a_2.a(this);
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
             // The message type must be read from the intent you received
             // in your BroadcastReceiver.
-            String messageType = gcm.a(intent);
+            String messageType = gcm.getMessageType(intent);
 
             if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
                 // Only regular GCM messages are handled, any other message type is ignored.
@@ -99,7 +99,7 @@ public class GcmIntentService extends IntentService {
         String data = extras.getString("data");
 
         if(data != null) {
-            downloadPush(new f().a(data, PushNotification.class));
+            downloadPush(new Gson().fromJson(data, PushNotification.class));
         }
 
 
@@ -149,7 +149,7 @@ public class GcmIntentService extends IntentService {
 
     /**
      * SILENT_PUSH never shows anything. In the foreground with an id other than 1, the DTO goes to
-     * d_2 as a "pushEvent" intent, except for NEW_LESSON_CLOSING, and no system notification is
+     * LocalBroadcastManager as a "pushEvent" intent, except for NEW_LESSON_CLOSING, and no system notification is
      * posted. Otherwise the id is stored and a system notification is built.
      */
     public void  notifyPush(final PushNotification pushNotification, final NotificationDTO notificationDTO){
@@ -160,7 +160,7 @@ public class GcmIntentService extends IntentService {
                     Intent intent = new Intent("pushEvent");
 
                     intent.putExtra("push", notificationDTO);
-                    d_2.a(GcmIntentService.this).a(intent);
+                    LocalBroadcastManager.getInstance(GcmIntentService.this).sendBroadcast(intent);
                 }
 
             } else {
@@ -192,7 +192,7 @@ public class GcmIntentService extends IntentService {
                 // PendingIntent and replaces its extras. Tapping an older notification therefore
                 // carries the latest push's extras.
                 contentIntent = PendingIntent.getActivity(this, 8645, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder = new y.c_2[1];
+                mBuilder = new NotificationCompat.Builder[1];
 
                 final String name;
                 // A null or empty subject falls back to the app name.
@@ -205,14 +205,14 @@ public class GcmIntentService extends IntentService {
                 // With a profile URL, the notification is posted only from onLoadingComplete. A
                 // failed or cancelled load posts nothing.
                 if (notificationDTO.getProfUrl() != null) {
-                    com.c.a.b.d_2.a().a(notificationDTO.getProfUrl(), new com.c.a.b.f.a_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(notificationDTO.getProfUrl(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 
                         }
@@ -247,22 +247,22 @@ public class GcmIntentService extends IntentService {
         switch (imageStyle){
             case ICON:
                 mBuilder[0] =
-                        new y.c_2(this)
-                                .a(getNotificationIcon())
-                                .a(name)
-                                .a(new y.b_2().a(pushNotification.getMessage())).b(pushNotification.getMessage());
+                        new NotificationCompat.Builder(this)
+                                .setSmallIcon(getNotificationIcon())
+                                .setContentTitle(name)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(pushNotification.getMessage())).setContentText(pushNotification.getMessage());
                 break;
             case IMAGE:
                 mBuilder[0] =
-                        new y.c_2(this)
-                                .a(getNotificationIcon())
-                                .a(UiUtils.getCircularBitmap(imageBitmap))
-                                .a(name)
-                                .a(new y.b_2().a(pushNotification.getMessage())).b(pushNotification.getMessage());
+                        new NotificationCompat.Builder(this)
+                                .setSmallIcon(getNotificationIcon())
+                                .setLargeIcon(UiUtils.getCircularBitmap(imageBitmap))
+                                .setContentTitle(name)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(pushNotification.getMessage())).setContentText(pushNotification.getMessage());
                 break;
         }
-        mBuilder[0].a(contentIntent);
-        final Notification notification = mBuilder[0].a();
+        mBuilder[0].setContentIntent(contentIntent);
+        final Notification notification = mBuilder[0].build();
         // Assigning the flags replaces any flags the builder set. The notification clears on tap,
         // and its sound repeats until it is cancelled or the notification window is opened.
         notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;

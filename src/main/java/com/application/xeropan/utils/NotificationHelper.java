@@ -40,9 +40,9 @@ import com.application.xeropan.models.enums.NotificationType;
 import com.application.xeropan.net.WebServerService;
 import com.application.xeropan.presentation.TutorialManager_;
 import com.application.xeropan.views.AutoResizeTextView;
-import com.c.a.b.a.b_2;
-import com.c.a.b.d_2;
-import com.crashlytics.android.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -128,7 +128,7 @@ public class NotificationHelper {
                 }
             }
         } else {
-            a_2.a(Log.ERROR, "Xeropan", "showMessage with Application context error");
+            Crashlytics.log(Log.ERROR, "Xeropan", "showMessage with Application context error");
         }
     }
 
@@ -148,7 +148,7 @@ public class NotificationHelper {
             }
 
         } else {
-            a_2.a(Log.ERROR, "Xeropan", "showMessageOnce notification with Application context error: "+notification.getType());
+            Crashlytics.log(Log.ERROR, "Xeropan", "showMessageOnce notification with Application context error: "+notification.getType());
         }
     }
 
@@ -166,7 +166,7 @@ public class NotificationHelper {
                 }
             }
         } else {
-            a_2.a(Log.ERROR, "Xeropan", "showMessage notification plus callbacks with Application context error: "+notification.getType());
+            Crashlytics.log(Log.ERROR, "Xeropan", "showMessage notification plus callbacks with Application context error: "+notification.getType());
         }
     }
 
@@ -192,7 +192,7 @@ public class NotificationHelper {
                 }
             }
         } else {
-            a_2.a(Log.ERROR, "Xeropan", "showMessage notification with Application context error: "+notification.getType());
+            Crashlytics.log(Log.ERROR, "Xeropan", "showMessage notification with Application context error: "+notification.getType());
         }
 
     }
@@ -343,14 +343,14 @@ public class NotificationHelper {
         // onLoadingComplete, cropped to a circle, and a failure or cancel leaves the layout's
         // icon.
         if (message.getProfUrl() != null) {
-            d_2.a().a(message.getProfUrl(), new com.c.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(message.getProfUrl(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 

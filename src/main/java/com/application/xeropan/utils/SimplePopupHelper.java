@@ -43,7 +43,7 @@ public class SimplePopupHelper {
     }
 
     public void showWordInfoDialog(Context context, String title, String text) {
-        showWordInfoDialog(context, null, text, null);
+        showWordInfoDialog(context, title, text, null);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.support.percent.PercentRelativeLayout;
-import android.support.percent.a_2;
+import android.support.percent.PercentLayoutHelper;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -145,7 +145,7 @@ public class BaseLoginButtonView extends LinearLayout {
             plusXcValueRegular.setVisibility(VISIBLE);
 
             buttonText.setMaxLines(1);
-            ((PercentRelativeLayout.a_2)plusXcContainer.getLayoutParams()).a().a = 0.4f; //Percent
+            ((PercentRelativeLayout.LayoutParams)plusXcContainer.getLayoutParams()).getPercentLayoutInfo().widthPercent = 0.4f; //Percent
             // The params above were changed in place, so a new layout pass is needed for them to
             // take effect.
             plusXcContainer.requestLayout();
@@ -161,7 +161,7 @@ public class BaseLoginButtonView extends LinearLayout {
 
             // The cast needs buttonText to carry percent layout params from the layout file. The
             // text is placed between the icon and the plus container.
-            PercentRelativeLayout.a_2 params = (PercentRelativeLayout.a_2) buttonText.getLayoutParams();
+            PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) buttonText.getLayoutParams();
             params.setMargins((int)getResources().getDimension(R.dimen.gap_mini), 0, 0, 0);
             params.addRule(RelativeLayout.RIGHT_OF, iconContainer.getId());
             params.addRule(RelativeLayout.LEFT_OF, plusXcContainer.getId());
@@ -240,10 +240,10 @@ public class BaseLoginButtonView extends LinearLayout {
             case Coupon:{
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.kupon));
                 root.setBackground(getResources().getDrawable(R.drawable.button_full_coupon));
-                PercentRelativeLayout.a_2 params = (PercentRelativeLayout.a_2) buttonText.getLayoutParams();
-                a_2.a_3 info = params.a();
-                info.c = 0.2f; //Percent
-                info.e = 0.2f; //Percent
+                PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) buttonText.getLayoutParams();
+                PercentLayoutHelper.PercentLayoutInfo info = params.getPercentLayoutInfo();
+                info.leftMarginPercent = 0.2f; //Percent
+                info.rightMarginPercent = 0.2f; //Percent
                 buttonText.setLayoutParams(params);
                 buttonText.requestLayout();
                 break;

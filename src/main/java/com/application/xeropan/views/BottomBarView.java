@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Bottom bar whose cells are kept in model. Any change to the cell list must be pushed to the
@@ -375,7 +375,7 @@ public class BottomBarView extends FrameLayout {
         ServiceBus.unregister(this);
     }
 
-    @i
+    @Subscribe
     public void onDummyEvent(ShowBottomBarEvent event){
     }
 }

@@ -130,7 +130,7 @@ public class CircleIcon extends LinearLayout {
     }
 
     public void setLevel(int level){
-        lessonLevel.setText(level);
+        lessonLevel.setText(String.valueOf(level));
     }
 
 

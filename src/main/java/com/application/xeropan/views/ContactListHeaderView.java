@@ -109,7 +109,7 @@ public class ContactListHeaderView extends LinearLayout {
         // right after each one.
         setImageInsideText(PLUS_COIN, PLUS_COIN_FOR_NEW_USER, getResources().getString(R.string.ContactListActivity_free_xeropan_credit_details, PLUS_COIN, PLUS_COIN_FOR_NEW_USER));
 
-        couponCode.setText(app.getUser_2().getInvitationCode());
+        couponCode.setText(app.getUser().getInvitationCode());
 
         getContactsView.bind(new OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class ContactListHeaderView extends LinearLayout {
         AnalyticsManager_.getInstance_(getContext()).trackEvent(AnalyticsManager.CTAEvent.INVITE_SPECIAL_SHARE);
         getController().showXLoading(200, 0.5f);
         String subject = getResources().getString(R.string.inviteTextLinkPlain);
-        String body = getResources().getString(R.string.inviteTextBodyPlainText, app.getUser_2().getInvitationCode(), subject, app.getUser_2().getName());
+        String body = getResources().getString(R.string.inviteTextBodyPlainText, app.getUser().getInvitationCode(), subject, app.getUser().getName());
         Intent sharingIntent = MessageHelper.buildTextMessageIntent(body);
         // The chooser result returns to ContactListActivity with request code 221.
         getController().startActivityForResult(Intent.createChooser(sharingIntent, getResources().getString(R.string.inviteSendVia)), 221);

@@ -344,6 +344,7 @@ public class ExpressionDetailsView extends LinearLayout {
         this.finishCallback = finishCallback;
         if (expressionDTO.getAudio() != null) {
             if (!getAudioManager().isPlaying(expressionDTO.getAudio())) {
+                manuallyPaused = false;
                 playAudio();
             } else {
                 manuallyPaused = true;

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 
 import com.application.xeropan.R;
 import com.application.xeropan.utils.UiUtils;
-import com.c.a.b.a.b_2;
-import com.c.a.b.a.e;
-import com.c.a.b.a.h;
-import com.c.a.b.d_2;
-import com.c.a.b.e.c_2;
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pkmmte.view.CircularImageView;
 
 import org.androidannotations.annotations.AfterViews;
@@ -115,14 +115,14 @@ public class LeagueCircleIcon extends LinearLayout {
                 // Only a completed load changes the picture. Start, failure and cancel leave the
                 // current bitmap as it is. A null imageRes skips loading but still updates the
                 // flag and its visibility.
-                d_2.a().a(imageRes, new c_2(new e(250, 250), h.CROP), new a_2() {
+                ImageLoader.getInstance().displayImage(imageRes, new NonViewAware(new ImageSize(250, 250), ViewScaleType.CROP), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 

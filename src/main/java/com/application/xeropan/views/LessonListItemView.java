@@ -119,6 +119,7 @@ public class LessonListItemView extends LinearLayout {
         if (lesson.getIndicatorNumber() == 0) {
             indicator.setVisibility(View.INVISIBLE);
         } else {
+            indicator.setVisibility(View.VISIBLE);
             indicator.setText(String.valueOf(lesson.getIndicatorNumber()));
         }
 

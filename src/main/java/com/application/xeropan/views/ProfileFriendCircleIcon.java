@@ -16,12 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.application.xeropan.R;
-import com.c.a.b.a.FailReason;
-import com.c.a.b.a.ImageScaleType;
-import com.c.a.b.a.ImageSize;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.e.LoadOptions;
-import com.c.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pkmmte.view.CircularImageView;
 
 import java.io.ByteArrayInputStream;
@@ -81,7 +81,7 @@ public class ProfileFriendCircleIcon extends LinearLayout {
                 // The bitmap is applied only from onLoadingComplete. A failed or cancelled load
                 // keeps whatever picture was already shown, and a null imageRes skips loading
                 // entirely.
-                ImageLoader.getInstance().loadImage(imageRes, new LoadOptions(new ImageSize(250, 250), ImageScaleType.CROP), new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(imageRes, new NonViewAware(new ImageSize(250, 250), ViewScaleType.CROP), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
@@ -134,6 +134,7 @@ public class ProfileFriendCircleIcon extends LinearLayout {
             if(lessonLevelRes <= 0) {
                 lessonLevelContainer.setVisibility(GONE);
             } else {
+                lessonLevelContainer.setVisibility(VISIBLE);
                 lessonLevel.setText(String.valueOf(lessonLevelRes));
             }
         }
@@ -181,7 +182,7 @@ public class ProfileFriendCircleIcon extends LinearLayout {
             bind(imageRes, lessonLevelRes);
         }
 
-        if(imageInputStream != null) {
+        if(id != 0) {
             bindImageWithInputStream(id, lessonLevelRes);
         }
     }

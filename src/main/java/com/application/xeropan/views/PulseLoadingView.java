@@ -178,12 +178,9 @@ public class PulseLoadingView extends LinearLayout {
         hideAnim(null);
     }
 
-    /**
-     * doneCallback is not forwarded, so this overload always hides without a callback.
-     */
     @UiThread
     void hideAnim(final DoneCallback doneCallback) {
-        hideAnim(null, false);
+        hideAnim(doneCallback, false);
     }
 
     /**

@@ -56,7 +56,7 @@ import com.application.xeropan.presentation.RecyclerItemClickListener;
 import com.application.xeropan.utils.AnimationHelper;
 import com.application.xeropan.utils.RunTask;
 import com.application.xeropan.utils.UiUtils;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,9 +64,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.d_2;
-import org.a.e;
-import org.a.g;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
+import org.jdeferred.Promise;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
@@ -232,7 +232,7 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
 
         // TextToSpeech initialises asynchronously. The language is set only if initialisation did
         // not report an error.
-        textToSpeech = new TextToSpeech(h.f(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(FacebookSdk.getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
@@ -312,7 +312,7 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
-            Toast.makeText(h.f(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(FacebookSdk.getApplicationContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -427,10 +427,10 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
             for (int i = 0; i < messages.size(); i++) {
                 // Each message is inserted at index 0, so dtoList comes out in reverse input
                 // order. A message joins the group at index 0 only when it has the same sender as
-                // the previous message and the previous timestamp minus its own is under the
+                // the previous message and its own timestamp minus the previous one is under the
                 // threshold.
                 if (i - 1 >= 0 && messages.get(i).getSenderId() == messages.get(i - 1).getSenderId()) {
-                    if (messages.get(i - 1).findLastTimestamp().getTimestamp().getTime() - messages.get(i).findLastTimestamp().getTimestamp().getTime() < MESSAGE_GROUPING_THRESHOLD)
+                    if (messages.get(i).findLastTimestamp().getTimestamp().getTime() - messages.get(i - 1).findLastTimestamp().getTimestamp().getTime() < MESSAGE_GROUPING_THRESHOLD)
                         dtoList.get(0).addNewMessage(messages.get(i));
                     else
                         dtoList.add(0, messages.get(i));
@@ -466,10 +466,10 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
     @UiThread
     public void addMessageToThread(ChatMessageDTO message, boolean gradual) {
         // Item 0 is the newest. A message from the same sender goes into that item's group when
-        // the item's last timestamp minus the new one is under the threshold. Otherwise it becomes
+        // the new timestamp minus the item's last one is under the threshold. Otherwise it becomes
         // a new item at the bottom.
         if (adapter.size() > 0 && adapter.getItem(0).getSenderId() == message.getSenderId()) {
-            if (adapter.getItem(0).findLastTimestamp().getTimestamp().getTime() - message.findLastTimestamp().getTimestamp().getTime() < MESSAGE_GROUPING_THRESHOLD)
+            if (message.findLastTimestamp().getTimestamp().getTime() - adapter.getItem(0).findLastTimestamp().getTimestamp().getTime() < MESSAGE_GROUPING_THRESHOLD)
                 adapter.getItem(0).addNewMessage(message);
             else
                 adapter.add(0, message);
@@ -515,7 +515,7 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
                         message.setMessageText(clearFromBrokenHtmlTags(text));
                         // Speech is requested for every part now, so audio is fetched while
                         // earlier bubbles are still being paced.
-                        g speakRequest = speak(clearText(message.getMessageText()).toString());
+                        Promise speakRequest = speak(clearText(message.getMessageText()).toString());
                         pendingMessages.add(0, new PendingMessage(message, null, speakRequest, message.getMessage().length() * BOT_CHARACTER_WRITE_SPEED));
                     }
                 }
@@ -556,24 +556,24 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
             seperatorLine2.setVisibility(View.VISIBLE);
             if (options.isEmpty()) {
                 newHeightRatio = 0.2f;
-                ((PercentRelativeLayout.a_2) this.docMessage.getLayoutParams()).a().b = .63f;
+                ((PercentRelativeLayout.LayoutParams) this.docMessage.getLayoutParams()).getPercentLayoutInfo().heightPercent = .63f;
             } else
-                ((PercentRelativeLayout.a_2) this.docMessage.getLayoutParams()).a().b = .33f;
+                ((PercentRelativeLayout.LayoutParams) this.docMessage.getLayoutParams()).getPercentLayoutInfo().heightPercent = .33f;
         } else {
             docChatMessage.setVisibility(View.GONE);
-            ((PercentRelativeLayout.a_2) this.docMessage.getLayoutParams()).a().b = .05f;
+            ((PercentRelativeLayout.LayoutParams) this.docMessage.getLayoutParams()).getPercentLayoutInfo().heightPercent = .05f;
             seperatorLine2.setVisibility(View.GONE);
             newHeightRatio = 0.3f;
         }
         helpTextContainer.setVisibility(View.VISIBLE);
         messageInput.setVisibility(View.GONE);
         // Animates from the current height to the target over ANIM_TIME ms.
-        ValueAnimator animator = ValueAnimator.ofFloat(((PercentRelativeLayout.a_2) chatWriteContainer.getLayoutParams()).height, UiUtils.getHeight(getContext()) * newHeightRatio);
+        ValueAnimator animator = ValueAnimator.ofFloat(((PercentRelativeLayout.LayoutParams) chatWriteContainer.getLayoutParams()).height, UiUtils.getHeight(getContext()) * newHeightRatio);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator inAnimator) {
                 float animatedValue = (float) inAnimator.getAnimatedValue();
-                ((PercentRelativeLayout.a_2) chatWriteContainer.getLayoutParams()).height = (int) animatedValue;
+                ((PercentRelativeLayout.LayoutParams) chatWriteContainer.getLayoutParams()).height = (int) animatedValue;
                 chatWriteContainer.requestLayout();
             }
         });
@@ -600,12 +600,12 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
         helpTextContainer.setVisibility(View.GONE);
         messageInput.setVisibility(View.VISIBLE);
         // Animates back to the collapsed height of one input row.
-        ValueAnimator animator = ValueAnimator.ofFloat(((PercentRelativeLayout.a_2) chatWriteContainer.getLayoutParams()).height, getResources().getDimension(R.dimen._42sdp));
+        ValueAnimator animator = ValueAnimator.ofFloat(((PercentRelativeLayout.LayoutParams) chatWriteContainer.getLayoutParams()).height, getResources().getDimension(R.dimen._42sdp));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator inAnimator) {
                 float animatedValue = (float) inAnimator.getAnimatedValue();
-                ((PercentRelativeLayout.a_2) chatWriteContainer.getLayoutParams()).height = (int) animatedValue;
+                ((PercentRelativeLayout.LayoutParams) chatWriteContainer.getLayoutParams()).height = (int) animatedValue;
                 chatWriteContainer.requestLayout();
             }
         });
@@ -656,13 +656,13 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
                                     // Audio is queued once its speech request resolves. If the
                                     // request fails, a toast shows the error text and no audio is
                                     // queued.
-                                    pendingMessage.getAudioPromise().b(new d_2() {
+                                    pendingMessage.getAudioPromise().done(new DoneCallback() {
                                         @Override
                                         public void onDone(Object result) {
                                             AssetDTO audioPath = (AssetDTO) result;
                                             audioManager.addToPlayQueue(audioPath, null);
                                         }
-                                    }).a(new e() {
+                                    }).fail(new FailCallback() {
                                         @Override
                                         public void onFail(Object error) {
                                             Toast.makeText(getContext(), error.toString(), Toast.LENGTH_SHORT).show();
@@ -710,8 +710,8 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
      * Returns a promise that resolves with an audio asset already passed to loadAudio, or rejects
      * with the RetrofitError.
      */
-    protected g speak(String text) {
-        final org.a.b_2 promise = new org.a.a.d_2();
+    protected Promise speak(String text) {
+        final org.jdeferred.Deferred promise = new org.jdeferred.impl.DeferredObject();
         ttsWebServerService.speak(new SpeakRequest(app.getCereProcToken(), "Adam", text, "ogg"), new Callback<SpeakResponse>() {
             @Override
             public void success(SpeakResponse responseFromServer, Response response) {
@@ -719,16 +719,16 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
                 AssetDTO audioObject = new AssetDTO(responseFromServer.getUrl(), AssetType.AUDIO);
                 audioObject.setId(1);
                 audioManager.loadAudio(audioObject);
-                promise.a(audioObject);
+                promise.resolve(audioObject);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.d("TTS", error.toString());
-                promise.b(error);
+                promise.reject(error);
             }
         });
-        return promise.a();
+        return promise.promise();
     }
 
     private void setupChatUi(ChatMessageDTO message) {
@@ -837,10 +837,10 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
 
     /**
      * Converts HTML to plain text, removes broken "< a>" fragments, and passes the result through
-     * com.d.a.d_2.a.
+     * EmojiParser.removeAllEmojis.
      */
     protected String clearText(String text) {
-        return com.d.a.d_2.a(clearFromBrokenHtmlTags(Html.fromHtml(text).toString()));
+        return com.vdurmont.emoji.EmojiParser.removeAllEmojis(clearFromBrokenHtmlTags(Html.fromHtml(text).toString()));
     }
 
     private String clearFromBrokenHtmlTags(String text) {

@@ -51,7 +51,7 @@ public class CereTTSWebServerService {
                 .build();
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://www.cereproc.com")
+                .setEndpoint(System.getProperty("xeropan.tts.url", "https://www.cereproc.com"))
                 .setConverter(new SimpleXMLConverter())
                 .setClient(new Ok3Client(client))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)

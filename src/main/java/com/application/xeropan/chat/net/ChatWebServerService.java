@@ -50,7 +50,7 @@ public class ChatWebServerService {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .build();
         RestAdapter localRestAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://203.0.113.4")
+                .setEndpoint(System.getProperty("xeropan.chat.url", "https://203.0.113.4"))
                 .setConverter(new GsonConverter(gson))
                 .setClient(new Ok3Client(client))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)

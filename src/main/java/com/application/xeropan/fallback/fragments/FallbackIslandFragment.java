@@ -74,7 +74,7 @@ import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -219,7 +219,7 @@ public class FallbackIslandFragment extends Fragment {
         indicators.put(49, new IslandFallbackIndicatorVM(280f, 358f, 10, false));
         indicators.put(50, new IslandFallbackIndicatorVM(635f, 262f, 10, false));
         indicators.put(-10, new IslandFallbackIndicatorVM(186f, 120f, 10, true));
-        indicators.put(84, new IslandFallbackIndicatorVM(400f, 326f, 10, false));
+        indicators.put(85, new IslandFallbackIndicatorVM(400f, 326f, 10, false));
 
         // 11. LEVEL
         indicators.put(51, new IslandFallbackIndicatorVM(250f, 236f, 11, false));
@@ -364,7 +364,7 @@ public class FallbackIslandFragment extends Fragment {
                 adapter.add(new IslandFallbackVM(R.drawable.butitott_10_jelen2a, Arrays.asList(46, 47)));
                 adapter.add(new IslandFallbackVM(R.drawable.butitott_10_jelen2b, Arrays.asList(48, 84)));
                 adapter.add(new IslandFallbackVM(R.drawable.butitott_10_jelen2c, Arrays.asList(49, 50, -10)));
-                adapter.add(new IslandFallbackVM(R.drawable.butitott_10_jelen2d, Arrays.asList(84)));
+                adapter.add(new IslandFallbackVM(R.drawable.butitott_10_jelen2d, Arrays.asList(85)));
                 break;
             case 11:
                 adapter.add(new IslandFallbackVM(R.drawable.butitott_11_jovo1a, Arrays.asList(51, 52)));
@@ -478,7 +478,7 @@ public class FallbackIslandFragment extends Fragment {
         });
 
 
-        recyclerView.setOnScrollListener(new RecyclerView.m() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -526,7 +526,7 @@ public class FallbackIslandFragment extends Fragment {
                 } else {
                     getIslandActivity().getHud().enableNextShow();
                 }
-                getIslandActivity().getHud().bind(new HudVM(app.getUser_2().getVirtualCash(), islandDTO.getCurrentStars(), islandDTO.getMaxStars(), islandDTO.getDailyLessonCount(), true, islandDTO.getId(), HudType.MenuHud), getIslandActivity(), app.getUser_2().isLoginRecommending());
+                getIslandActivity().getHud().bind(new HudVM(app.getUser().getVirtualCash(), islandDTO.getCurrentStars(), islandDTO.getMaxStars(), islandDTO.getDailyLessonCount(), true, islandDTO.getId(), HudType.MenuHud), getIslandActivity(), app.getUser().isLoginRecommending());
                 getIslandActivity().showNotification();
             } else {
                 getIslandActivity().getHud().clear();
@@ -568,10 +568,10 @@ public class FallbackIslandFragment extends Fragment {
 
         }
 
-        if (app.getUser_2() != null && app.getUser_2().isTutorialSuccess()) {
-            if (app.getUser_2().getAbInfo() != null) {
-                if (app.getUser_2().isGiftActive()) {
-                    getIslandActivity().showGift(app.getUser_2().getAbInfo());
+        if (app.getUser() != null && app.getUser().isTutorialSuccess()) {
+            if (app.getUser().getAbInfo() != null) {
+                if (app.getUser().isGiftActive()) {
+                    getIslandActivity().showGift(app.getUser().getAbInfo());
                 }
             }
         }
@@ -640,7 +640,7 @@ public class FallbackIslandFragment extends Fragment {
         getIslandActivity().getUserRating().hideRating(true);
         getIslandActivity().getHud().setTutorialOpenCallback(null);
         getIslandActivity().removeTutorialLayerAnimated();
-        if (app.getUser_2() != null && app.getUser_2().isRegistered()) {
+        if (app.getUser() != null && app.getUser().isRegistered()) {
             ((IslandFallbackActivity) getIslandActivity()).webServerService.updateTutorialComplete(new Callback<ProfileDTO>() {
                 @Override
                 public void success(ProfileDTO user, Response response) {
@@ -906,7 +906,7 @@ public class FallbackIslandFragment extends Fragment {
         recyclerView.setOnScrollListener(null);
     }
 
-    @i
+    @Subscribe
     public void startLessonEvent(StartLessonEvent event) {
         // If several MONSTER_2 thematics exist, the last one wins. If there are none, the event is
         // ignored.
@@ -921,7 +921,7 @@ public class FallbackIslandFragment extends Fragment {
             showMonsterLesson(monsterThematic);
     }
 
-    @i
+    @Subscribe
     public void giftCoinCollected (GiftCoinCollectedEvent event) {
         getIslandActivity().hideGift();
         getIslandActivity().getHud().updateCoins(event.getVirtualCash());
@@ -935,15 +935,11 @@ public class FallbackIslandFragment extends Fragment {
     }
 
     /**
-     * Does nothing before an island is loaded. It first marks every thematic's lessons as solved,
-     * changing the loaded DTO. Then it opens the grammar list for this island when isGrammar is
-     * set, or starts a thematic otherwise.
+     * Does nothing before an island is loaded. It opens the grammar list for this island when
+     * isGrammar is set, or starts a thematic otherwise.
      */
     public void indicatorPulseAnim(boolean isGrammar) {
         if (islandDTO != null) {
-            for (int i = 0; i < islandDTO.getThematics().size(); i++) {
-                islandDTO.getThematics().get(i).setSolvedLessonsCount(islandDTO.getThematics().get(i).getLessonsCount());
-            }
             if (!isGrammar) {
                 for (ThematicDTO thematic : islandDTO.getThematics()) {
                     if (thematic.getThematicType().equals(ThematicType.LESSON) && thematic.getSolvedLessonsCount() < thematic.getLessonsCount()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +37,7 @@ public class SurveyPageFragment extends Fragment {
 
     private List<String> surveyQuestions;
     private String key;
-    private p pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private boolean isAvailableEdit;
     SurveyItemRecyclerAdapter adapter;
     private Context context;
@@ -50,7 +50,7 @@ public class SurveyPageFragment extends Fragment {
      * and becomes the title, and the rest become option rows. For example, ["Title","A","B"] gives
      * the title "Title" and the rows A and B. An empty list throws IndexOutOfBoundsException.
      */
-    public Fragment bind(Context context, List<String> surveyQuestions, String key ,boolean isAvailableEdit, p pagerAdapter) {
+    public Fragment bind(Context context, List<String> surveyQuestions, String key ,boolean isAvailableEdit, PagerAdapter pagerAdapter) {
         this.context = context;
         this.surveyQuestions = surveyQuestions;
         this.key = key;

@@ -79,10 +79,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-import org.a.a.c_2;
-import org.a.b_2;
-import org.a.d_2;
-import org.a.g;
+import org.jdeferred.Deferred;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DefaultDeferredManager;
 import org.andengine.engine.handler.timer.ITimerCallback;
 import org.andengine.engine.handler.timer.TimerHandler;
 import org.andengine.entity.Entity;
@@ -200,7 +200,7 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
     private boolean isEnableIslandTouch = true;
     int mapId;
     private ArrayList<Entity> entities = new ArrayList<>();
-    private List<g> promiseList = new ArrayList<g>();
+    private List<Promise> promiseList = new ArrayList<Promise>();
     private float mapWidth = 0f;
 
     /**
@@ -242,9 +242,13 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
             @Override
             public void onTimePassed(TimerHandler pTimerHandler) {
                 if (isLoading) {
-                    new c_2().a(getGameActivity().loadIsland(mapId)).b(new d_2<IslandDTO>() {
+                    new DefaultDeferredManager().when(getGameActivity().loadIsland(mapId)).done(new DoneCallback<IslandDTO>() {
                         @Override
                         public void onDone(IslandDTO result) {
+                            if (result == null) {
+                                getGameActivity().hideXLoading();
+                                return;
+                            }
                             GameScene.this.islandDTO = result;
                             hudVM = new HudVM(result.getUser().getVirtualCash(),
                                     result.getCurrentStars(), result.getMaxStars(),
@@ -322,13 +326,13 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
 
         BackgroundAudioManager.newInstance().setCurrentAudio(resources.getSound(MapResources.SoundType.BG));
 
-        c_2 ch = new c_2();
+        DefaultDeferredManager ch = new DefaultDeferredManager();
         // promiseList is filled by loadLevel, so loadLevel must run before this array is sized.
-        promises = new g[promiseList.size()];
-        ch.a(promiseList.toArray(promises)).b(new d_2<org.a.b.c_2>() {
+        promises = new Promise[promiseList.size()];
+        ch.when(promiseList.toArray(promises)).done(new DoneCallback<org.jdeferred.multiple.MultipleResults>() {
 
             @Override
-            public void onDone(org.a.b.c_2 chainResults) {
+            public void onDone(org.jdeferred.multiple.MultipleResults chainResults) {
                 Log.i("GAME", "onres");
                 getGameActivity().getUserRating().hideRating();
                 // With a long load, the game appears only after the start button is clicked;
@@ -366,7 +370,7 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
         });
     }
 
-    g[] promises;
+    Promise[] promises;
 
     @Override
     public void onBackKeyPressed() {
@@ -527,9 +531,9 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
         for (final MapObject layer : resources.getObjects()) {
             for (final MapObject mapObject : layer.getChildren()) {
                 if (mapObject != null && mapObject.getAtlas() != null) {
-                    final b_2 deferred = new org.a.a.d_2<>();
+                    final Deferred deferred = new org.jdeferred.impl.DeferredObject<>();
 
-                    promiseList.add(deferred.a());
+                    promiseList.add(deferred.promise());
 
                     // The listener is installed before load() so the hardware-load callback is not
                     // missed. The listener removes itself after the first hardware load.
@@ -547,8 +551,8 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
                         @Override
                         public void onLoadedToHardware(ITexture texture) {
                             Log.i("GAME load", "onLoadedToHardware");
-                            if (deferred.b()) {
-                                deferred.a(true);
+                            if (deferred.isPending()) {
+                                deferred.resolve(true);
                                 mapObject.getAtlas().setTextureAtlasStateListener(null);
                             }
                         }
@@ -563,7 +567,7 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
                     // An atlas that is already on hardware is marked here, because it may not
                     // report onLoadedToHardware again.
                     if (mapObject.getAtlas().isLoadedToHardware()) {
-                        deferred.a(true);
+                        deferred.resolve(true);
                     }
 
                     mapObject.getAtlas().load();
@@ -1044,7 +1048,7 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
             @Override
             public void run() {
                 stateChange = true;
-                moveIsland((int) (-cameraPosition - indicators.get(0).getFirstChild().getSceneCenterCoordinates()[1] + ((Sprite) indicators.get(0).getFirstChild()).getWidthScaled() * 2), true, false);
+                moveIsland((int) (-cameraPosition - indicators.get(0).getFirstChild().getSceneCenterCoordinates()[0] + ((Sprite) indicators.get(0).getFirstChild()).getWidthScaled() * 2), true, false);
             }
         });
 

@@ -1,9 +1,9 @@
 package com.application.xeropan.tests.adapters;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -42,13 +42,13 @@ import com.application.xeropan.uielements.ContentContainer;
 import com.application.xeropan.uielements.ContentContainer_;
 import com.application.xeropan.views.WordCards;
 import com.application.xeropan.views.WordCards_;
-import com.crashlytics.android.a.a_2;
-import com.crashlytics.android.a.j;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TestFragmentAdapter extends q {
+public class TestFragmentAdapter extends FragmentStatePagerAdapter {
     LessonDTO lessonDTO;
     TestViewPager pager;
     int pageNumber = 0;
@@ -58,7 +58,7 @@ public class TestFragmentAdapter extends q {
     public ArrayList<Fragment> fragments = new ArrayList<>();
     public List<Boolean> saved = new ArrayList<>();
 
-    private final l fm;
+    private final FragmentManager fm;
     private final UserDTO user;
 
 
@@ -66,7 +66,7 @@ public class TestFragmentAdapter extends q {
      * All pages are built here up front. pageNumber counts sections plus one, partNumber holds
      * pages per section, and counter is the running page id.
      */
-    public TestFragmentAdapter(l fm, LessonDTO lessonDTO, TestViewPager pager, UserDTO user) {
+    public TestFragmentAdapter(FragmentManager fm, LessonDTO lessonDTO, TestViewPager pager, UserDTO user) {
         super(fm);
         this.fm = fm;
         this.user = user;
@@ -113,10 +113,10 @@ public class TestFragmentAdapter extends q {
         // With a null lesson type, an event with the lesson and user ids is logged. No lesson
         // pages and no summary are built, so only the expression parts remain.
         if(lessonDTO.getLessonType()==null){
-            a_2.c().a(
-                    new j("LESSON_TYPE_NULL_LIVE")
-                            .a("lessonId", String.valueOf(lessonDTO.getId()))
-                            .a("userId", String.valueOf(user.getId())));
+            Answers.getInstance().logCustom(
+                    new CustomEvent("LESSON_TYPE_NULL_LIVE")
+                            .putCustomAttribute("lessonId", String.valueOf(lessonDTO.getId()))
+                            .putCustomAttribute("userId", String.valueOf(user.getId())));
         }else{
             switch (lessonDTO.getLessonType()){
                 case OVERALL_LESSON:
@@ -200,7 +200,7 @@ public class TestFragmentAdapter extends q {
             }
         }
 
-        // The summary gets no partNumber entry. It is added even when createSummaryFragment
+        // The summary gets no partNumber entry. addFragment skips it when createSummaryFragment
         // returns null.
         if(lessonDTO.getLessonType() != null){
             addFragment(createSummaryFragment());
@@ -317,7 +317,7 @@ public class TestFragmentAdapter extends q {
                 break;
 
             default:
-                break;
+                return null;
         }
         ((TestFragment)fragment).setLesson(lessonDTO);
         ((TestFragment)fragment).setPageId(counter);
@@ -369,9 +369,9 @@ public class TestFragmentAdapter extends q {
         for(Fragment fragment : fragments){
             if (fragment != null)
                 try{
-                    r ftx = fm.a();
-                    ftx.a(fragment);
-                    ftx.d();
+                    FragmentTransaction ftx = fm.beginTransaction();
+                    ftx.remove(fragment);
+                    ftx.commitAllowingStateLoss();
                 } catch (IllegalStateException ise){
                     ise.printStackTrace();
                 }
@@ -432,6 +432,7 @@ public class TestFragmentAdapter extends q {
     }
 
     private void addFragment(Fragment fragment){
+        if (fragment == null) return;
         fragments.add(fragment);
         // Runs after every single add, so the pager is notified once per page during construction.
         notifyDataSetChanged();

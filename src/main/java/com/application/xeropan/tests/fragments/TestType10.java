@@ -125,14 +125,14 @@ TestType10 extends TestFragment
 			falseText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					frame.getTopCardListener().c();
+					frame.getTopCardListener().selectLeft();
 				}
 			});
 
 			trueText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					frame.getTopCardListener().d();
+					frame.getTopCardListener().selectRight();
 				}
 			});
 
@@ -155,7 +155,7 @@ TestType10 extends TestFragment
 			arrayAdapter = new TestType10Adapter(getActivity(), R.layout.test_type_10_image_item, temp, test.getTestOptions().get(0).getExpression(), getPageId());
 			frame.setAdapter(arrayAdapter);
 
-			frame.setFlingListener(new SwipeFlingAdapterView.c_2()
+			frame.setFlingListener(new SwipeFlingAdapterView.onFlingListener()
 			{
 				@Override
 				public void removeFirstObjectInAdapter()
@@ -293,7 +293,7 @@ TestType10 extends TestFragment
 					}
 				}
 			});
-			frame.setOnItemClickListener(new SwipeFlingAdapterView.b_2()
+			frame.setOnItemClickListener(new SwipeFlingAdapterView.OnItemClickListener()
 			{
 				@Override
 				public void onItemClicked(int itemPosition, Object dataObject)
@@ -443,7 +443,7 @@ TestType10 extends TestFragment
 	public void changeContainerLayoutHeight()
 	{
 		PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams)testContentContainer.getLayoutParams();
-		layoutParams.a().b = 0.82f;
+		layoutParams.getPercentLayoutInfo().heightPercent = 0.82f;
 		testContentContainer.requestLayout();
 	}
 
@@ -530,7 +530,7 @@ TestType10 extends TestFragment
 		if (frame != null)
 		{
 			frame.setAdapter(null);
-			frame.setOnItemClickListener((SwipeFlingAdapterView.b_2) null);
+			frame.setOnItemClickListener((SwipeFlingAdapterView.OnItemClickListener) null);
 			frame.setFlingListener(null);
 		}
 		if (arrayAdapter != null)

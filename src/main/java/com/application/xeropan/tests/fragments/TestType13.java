@@ -197,7 +197,7 @@ public class TestType13 extends TestFragment {
     }
 
     private void setImage() {
-        UiUtils.displayImage(test.getImage().getUrl(), img, new com.c.a.b.f.c_2() {
+        UiUtils.displayImage(test.getImage().getUrl(), img, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The container's size is read only after its next layout, and the background card

@@ -133,14 +133,14 @@ public class TestType3 extends TestFragment {
             falseText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    frame.getTopCardListener().c();
+                    frame.getTopCardListener().selectLeft();
                 }
             });
 
             trueText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    frame.getTopCardListener().d();
+                    frame.getTopCardListener().selectRight();
                 }
             });
 
@@ -167,7 +167,7 @@ public class TestType3 extends TestFragment {
                     trueText.setRotation(-90);
 
                     ((RelativeLayout.LayoutParams) trueText.getLayoutParams()).setMargins(0,background.getMeasuredHeight()/2 - trueText.getMeasuredWidth()/2 - trueText.getMeasuredHeight(), (int)getResources().getDimension(R.dimen.gap_mini), 0);
-                    falseText.requestLayout();
+                    trueText.requestLayout();
 
 
                 }
@@ -191,7 +191,7 @@ public class TestType3 extends TestFragment {
             arrayAdapter.add(currentTestOption);
             frame.setAdapter(arrayAdapter);
             bindAudio();
-            frame.setFlingListener(new SwipeFlingAdapterView.c_2() {
+            frame.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
                 @Override
                 public void removeFirstObjectInAdapter() {
                     // Clearing the whole adapter is the same as removing the first item, since it
@@ -288,7 +288,7 @@ public class TestType3 extends TestFragment {
             });
 
 
-            frame.setOnItemClickListener(new SwipeFlingAdapterView.b_2() {
+            frame.setOnItemClickListener(new SwipeFlingAdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClicked(int itemPosition, Object dataObject) {
                     // Tapping the card does not answer it. It only shakes every card view as a
@@ -490,7 +490,7 @@ public class TestType3 extends TestFragment {
         // released below.
         if (frame != null) {
             frame.setAdapter(null);
-            frame.setOnItemClickListener((SwipeFlingAdapterView.b_2) null);
+            frame.setOnItemClickListener((SwipeFlingAdapterView.OnItemClickListener) null);
             frame.setFlingListener(null);
             for (Field f : frame.getClass().getFields()) {
                 try {

@@ -444,8 +444,8 @@ public class TestType7 extends TestFragment {
      */
     @Click(R.id.check)
     public void checkCurrentTest() {
-        check.setClickable(false);
         if (isResolved()) {
+            check.setClickable(false);
 
             notifyBottomBarGrammarAvailability();
 
@@ -976,7 +976,7 @@ public class TestType7 extends TestFragment {
                             currentLinearLayout.setBooked(false);
                             currentLinearLayout.removeView(moveItem);
 
-                            if (lastLinearLayout.getChildCount() > 0) {
+                            if (startLinearLayout.getChildCount() > 0) {
                                 findSpotForView(moveItem);
                             } else {
                                 startLinearLayout.setBooked(true);

@@ -76,7 +76,7 @@ public class Number27TutorialView extends BaseTutorialView{
     @Override
     public void init() {
         // B version
-        if (app.getUser_2() != null && app.getUser_2().getTutorialAbInfo() != null && app.getUser_2().getTutorialAbInfo().isTestUser()) {
+        if (app.getUser() != null && app.getUser().getTutorialAbInfo() != null && app.getUser().getTutorialAbInfo().isTestUser()) {
             // Only a user marked as a test user gets the alternate string. A null user or null A/B
             // info keeps the layout's default text.
             text.setText(getResources().getString(R.string.number_27_tutorial_b_version));

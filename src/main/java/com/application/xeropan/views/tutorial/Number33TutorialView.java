@@ -126,6 +126,6 @@ public class Number33TutorialView extends BaseTutorialView {
     @Override
     @UiThread
     public void hideImages() {
-        defaultHide(text, textContainer);
+        defaultHide(doctor, textContainer);
     }
 }

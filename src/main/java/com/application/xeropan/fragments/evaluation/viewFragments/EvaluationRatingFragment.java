@@ -111,7 +111,7 @@ public class EvaluationRatingFragment extends EvaluationViewFragment {
             int margin = starContainer.getMeasuredHeight() / 4;
             starContainer.setVisibility(View.GONE);
             points.setPadding(0, margin, 0, margin);
-            correctAnswer.setTextSize(getResources().getDimension(R.dimen.evaluationAnswerValueLarge));
+            correctAnswer.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.evaluationAnswerValueLarge));
         }
 
         if (evaluateLessonVM.getAchievedCoins() != null) {
@@ -192,7 +192,7 @@ public class EvaluationRatingFragment extends EvaluationViewFragment {
         starParams.width = getResources().getDimensionPixelSize(R.dimen.evaluationSmallStarScaledSize);
         star3.setLayoutParams(starParams);
 
-        correctAnswer.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_big));
+        correctAnswer.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_big));
     }
 
     /**

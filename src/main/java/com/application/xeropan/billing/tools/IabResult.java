@@ -1,0 +1,41 @@
+package com.application.xeropan.billing.tools;
+
+/**
+ * The outcome of a billing operation: the store's response code (or one of IabHelper's own, below
+ * zero) and a message.
+ */
+public class IabResult {
+
+    private int response;
+    private String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        if (message == null || message.trim().length() == 0) {
+            this.message = IabHelper.getResponseDesc(response);
+        } else {
+            this.message = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
+        }
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + getMessage();
+    }
+}

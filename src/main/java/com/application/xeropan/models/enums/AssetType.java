@@ -1,0 +1,7 @@
+package com.application.xeropan.models.enums;
+
+public enum AssetType {
+    AUDIO,
+    IMAGE,
+    VIDEO
+}

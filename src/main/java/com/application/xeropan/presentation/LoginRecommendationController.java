@@ -1,0 +1,7 @@
+package com.application.xeropan.presentation;
+
+public interface LoginRecommendationController {
+    void closeLoginRecommendation();
+
+    void updateCoin(int coin);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for AndEngine's org.andengine.entity.modifier.MoveYModifier (AndEngine is not served).
+ * Changes the y position of the entity over the duration.
+ */
+package org.andengine.entity.modifier;
+
+import org.andengine.entity.IEntity;
+
+public class MoveYModifier extends SingleValueSpanEntityModifier {
+
+    public MoveYModifier(final float pDuration, final float pFrom, final float pTo) {
+        this(pDuration, pFrom, pTo, null);
+    }
+
+    public MoveYModifier(final float pDuration, final float pFrom, final float pTo, final IEntityModifierListener pEntityModifierListener) {
+        super(pDuration, pFrom, pTo, pEntityModifierListener);
+    }
+
+    @Override
+    protected void onSetValue(final IEntity pItem, final float pValue) {
+        pItem.setY(pValue);
+    }
+}

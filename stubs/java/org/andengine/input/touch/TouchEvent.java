@@ -1,0 +1,86 @@
+/*
+ * Stand-in for AndEngine's org.andengine.input.touch.TouchEvent (AndEngine is not served).
+ * A touch in scene coordinates; the actions are MotionEvent's.
+ */
+package org.andengine.input.touch;
+
+import android.view.MotionEvent;
+
+public class TouchEvent {
+
+    public static final int ACTION_CANCEL = MotionEvent.ACTION_CANCEL;
+    public static final int ACTION_DOWN = MotionEvent.ACTION_DOWN;
+    public static final int ACTION_MOVE = MotionEvent.ACTION_MOVE;
+    public static final int ACTION_OUTSIDE = MotionEvent.ACTION_OUTSIDE;
+    public static final int ACTION_UP = MotionEvent.ACTION_UP;
+
+    private int mPointerID;
+    private float mX;
+    private float mY;
+    private int mAction;
+    private MotionEvent mMotionEvent;
+
+    public static TouchEvent obtain(final float pX, final float pY, final int pAction, final int pPointerID, final MotionEvent pMotionEvent) {
+        final TouchEvent touchEvent = new TouchEvent();
+        touchEvent.set(pX, pY, pAction, pPointerID, pMotionEvent);
+        return touchEvent;
+    }
+
+    private void set(final float pX, final float pY, final int pAction, final int pPointerID, final MotionEvent pMotionEvent) {
+        mX = pX;
+        mY = pY;
+        mAction = pAction;
+        mPointerID = pPointerID;
+        mMotionEvent = pMotionEvent;
+    }
+
+    public float getX() {
+        return mX;
+    }
+
+    public float getY() {
+        return mY;
+    }
+
+    public void set(final float pX, final float pY) {
+        mX = pX;
+        mY = pY;
+    }
+
+    public int getPointerID() {
+        return mPointerID;
+    }
+
+    public int getAction() {
+        return mAction;
+    }
+
+    public boolean isActionDown() {
+        return mAction == ACTION_DOWN;
+    }
+
+    public boolean isActionUp() {
+        return mAction == ACTION_UP;
+    }
+
+    public boolean isActionMove() {
+        return mAction == ACTION_MOVE;
+    }
+
+    public boolean isActionCancel() {
+        return mAction == ACTION_CANCEL;
+    }
+
+    public boolean isActionOutside() {
+        return mAction == ACTION_OUTSIDE;
+    }
+
+    public MotionEvent getMotionEvent() {
+        return mMotionEvent;
+    }
+
+    @Override
+    public String toString() {
+        return "TouchEvent[action=" + mAction + ", x=" + mX + ", y=" + mY + "]";
+    }
+}
