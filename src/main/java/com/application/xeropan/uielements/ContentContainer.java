@@ -2,6 +2,7 @@ package com.application.xeropan.uielements;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -144,11 +145,17 @@ public class ContentContainer extends Fragment implements YoutubeController {
         }
         contentWebView = new XWebView(getContext());
         contentWebView.getSettings().setJavaScriptEnabled(true);
+        contentWebView.setExpressionListener(new XWebView.ExpressionListener() {
+            @Override
+            public void showExpression(int expressionId, DialogInterface.OnCancelListener onCancel) {
+                ContentContainer.this.showExpression(expressionId, onCancel);
+            }
+        });
         contentWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith(EXPRESSION_LINK)) {
-                    showExpression(Integer.parseInt(url.substring(EXPRESSION_LINK.length())));
+                    contentWebView.getContentExpression(Integer.parseInt(url.substring(EXPRESSION_LINK.length())), null);
                     return true;
                 }
                 return false;
@@ -164,11 +171,12 @@ public class ContentContainer extends Fragment implements YoutubeController {
         contentWebView.loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
     }
 
-    private void showExpression(int expressionId) {
+    private void showExpression(int expressionId, DialogInterface.OnCancelListener onCancel) {
         for (ExpressionDTO expression : lesson.getExpressions()) {
             if (expression.getId() == expressionId) {
                 new AlertDialog.Builder(getContext())
                         .setView(ExpressionDetailsView.buildForPopup(getContext(), expression))
+                        .setOnCancelListener(onCancel)
                         .show();
                 return;
             }

@@ -1,9 +1,11 @@
 package com.application.xeropan.tests.adapters;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 
 import com.application.xeropan.models.dto.ExpressionDTO;
 import com.application.xeropan.views.ExpressionDetailsView;
@@ -28,6 +30,7 @@ public class TestType10Adapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ExpressionDetailsView card = (ExpressionDetailsView) ExpressionDetailsView.buildForCard(getContext(), expression);
+        card.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         expressionViewList.add(0, card);
         return card;
     }
