@@ -594,7 +594,7 @@ public final class Store {
         return dto;
     }
 
-    /** A thematic is open when every free lesson of the thematic before it on the island has a star. */
+    /** A thematic is open when the thematic before it on the island is open and each of its free lessons has a star. */
     private String thematicStatus(User user, int thematicId) {
         Integer islandId = islandOfThematic(thematicId);
         if (islandId == null) {
@@ -610,7 +610,8 @@ public final class Store {
         if (index <= 0) {
             return "AVAILABLE";
         }
-        return allFreeSolved(user, order.get(index - 1)) ? "AVAILABLE" : "LOCKED";
+        int previous = order.get(index - 1);
+        return "AVAILABLE".equals(thematicStatus(user, previous)) && allFreeSolved(user, previous) ? "AVAILABLE" : "LOCKED";
     }
 
     private boolean allFreeSolved(User user, int thematicId) {
@@ -788,10 +789,13 @@ public final class Store {
                 if (p.has("assets")) {
                     int n = 0;
                     for (JsonElement a : p.getAsJsonArray("assets")) {
-                        String picture = a.getAsJsonObject().get("picture").getAsString();
+                        // a page's asset: a picture, or a recording of the text of "say"
+                        String picture = a.getAsJsonObject().has("say") ? "" : a.getAsJsonObject().get("picture").getAsString();
                         JsonObject asset = new JsonObject();
                         asset.addProperty("page", page);
-                        asset.add("asset", picture.startsWith("word:")
+                        asset.add("asset", a.getAsJsonObject().has("say")
+                                ? content.speech(600000 + lessonId * 10 + n, a.getAsJsonObject().get("say").getAsString())
+                                : picture.startsWith("word:")
                                 ? content.wordImage(Integer.parseInt(picture.substring(5)))
                                 : content.asset(600000 + lessonId * 10 + n, content.pictureUrl(picture), "IMAGE"));
                         assets.add(asset);

@@ -1,5 +1,6 @@
 /* Stand-in for Flipboard's bottomsheet library (not served here): a layout that shows one sheet
- * view at its bottom over its content, dismisses it, and tells its listeners. */
+ * view at its bottom over its content, dismisses it, and tells its listeners once the sheet is
+ * gone (on the next pass of the main thread, where the library ends its slide-out animation). */
 package com.flipboard.bottomsheet;
 
 import android.content.Context;
@@ -37,9 +38,14 @@ public class BottomSheetLayout extends FrameLayout {
         }
         removeView(sheetView);
         sheetView = null;
-        for (OnSheetDismissedListener listener : new ArrayList<>(listeners)) {
-            listener.onDismissed(this);
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (OnSheetDismissedListener listener : new ArrayList<>(listeners)) {
+                    listener.onDismissed(BottomSheetLayout.this);
+                }
+            }
+        });
     }
 
     public boolean isSheetShowing() {

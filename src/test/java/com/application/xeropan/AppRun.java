@@ -9,15 +9,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.application.xeropan.android.CodeYardApplication;
+import com.application.xeropan.models.dto.UserDTO;
+import com.application.xeropan.net.WebServerService_;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import server.Servers;
+import server.User;
 
 /**
  * Runs the app in Robolectric against the stand-in servers: the servers on free ports, waiting
@@ -30,13 +47,72 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /**
+     * Fresh stand-in servers. Under Maven the ports come from the endpoint properties that
+     * surefire sets (free ports reserved for the run), so the app's long-lived service beans,
+     * made with the first Application, keep talking to the servers of the test at hand.
+     */
     public static Servers startServers() {
-        return Servers.start(0).useInApp();
+        String api = System.getProperty(Servers.API_URL_PROPERTY);
+        if (api == null) {
+            return Servers.start(0).useInApp();
+        }
+        return Servers.start(port(api), port(System.getProperty(Servers.CHAT_URL_PROPERTY)), port(System.getProperty(Servers.TTS_URL_PROPERTY)));
+    }
+
+    /** Stops the servers and drops the app's singleton beans, so the next test's app makes its own. */
+    public static void stop(Servers servers) {
+        servers.stop();
+        File generated = new File("target/classes/com/application/xeropan");
+        try (Stream<Path> files = Files.walk(generated.toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith("_.class"))::iterator) {
+                String name = generated.toPath().getParent().getParent().getParent().relativize(file).toString();
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace(File.separatorChar, '.'));
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int port(String url) {
+        return URI.create(url).getPort();
     }
 
     /** The device plays every sound (Robolectric's media player knows no file by itself): a second each. */
     public static void playableMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Signs in as a new device user, as the start screen's login without registration does
+     * (BaseLoginFragment.loginWithoutUser, then app.setUser), with the tutorial skipped. Returns
+     * the server's user.
+     */
+    public static User signIn(Servers servers) {
+        CodeYardApplication app = (CodeYardApplication) RuntimeEnvironment.getApplication();
+        final UserDTO[] user = new UserDTO[1];
+        WebServerService_.getInstance_(app).loginWithoutProvider(app.getAndroidId(),
+                app.getSettings().getGcmToken(), "Robolectric", app.getCurrentLocale(), true,
+                new Callback<UserDTO>() {
+                    @Override
+                    public void success(UserDTO dto, Response response) {
+                        user[0] = dto;
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        throw new AssertionError("sign-in failed", error);
+                    }
+                });
+        waitUntil("sign-in", () -> user[0] != null);
+        app.setUser(user[0]);
+        return servers.store().userByToken(user[0].getAccessToken());
     }
 
     /** Runs the main looper (its clock 50 ms a step) until the condition holds. */

@@ -4,14 +4,12 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.application.xeropan.R;
 import com.application.xeropan.android.CodeYardApplication;
-import com.application.xeropan.core.EffectManager;
 import com.application.xeropan.core.XAudioManager;
 import com.application.xeropan.game.GameActivity;
 import com.application.xeropan.game.IslandFallbackActivity;
@@ -55,7 +53,6 @@ public abstract class ComicBookFragment extends Fragment {
 
     private boolean isViewReady = false;
     private boolean isStartPending = false;
-    private MediaPlayer backgroundMusic;
 
     @AfterViews
     void initComicBook() {
@@ -99,11 +96,11 @@ public abstract class ComicBookFragment extends Fragment {
     }
 
     /**
-     * The comic's music loops until the comic ends.
+     * The comic's music, once, when the comic appears. A slide's sound plays instead of it.
      */
     protected void playBackgroundMusic() {
-        if (isSoundPlayable() && backgroundMusic == null) {
-            backgroundMusic = EffectManager.playResource(getActivity(), R.raw.comic_book_music, true);
+        if (isSoundPlayable()) {
+            getAudioManager().playResource(R.raw.comic_book_music, false);
         }
     }
 
@@ -171,11 +168,6 @@ public abstract class ComicBookFragment extends Fragment {
     }
 
     private void stopSounds() {
-        if (backgroundMusic != null) {
-            backgroundMusic.stop();
-            backgroundMusic.release();
-            backgroundMusic = null;
-        }
         audioManager.stopCurrent();
     }
 }
