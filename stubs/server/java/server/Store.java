@@ -426,8 +426,8 @@ public final class Store {
     }
 
     /**
-     * The phone's contacts: the learners among them (by e-mail or name) come back with the user's
-     * friends; with inviteAll every contact is invited.
+     * The phone's contacts: the learners among them (by e-mail or name) whom the user does not
+     * follow yet come back, to follow; with inviteAll every contact is invited.
      */
     synchronized JsonObject contacts(User user, JsonElement body, boolean inviteAll) {
         if (body == null || !body.isJsonArray()) {
@@ -455,7 +455,7 @@ public final class Store {
         if (invited > 0) {
             progressChallenge(user, "invite_friend", invited);
         }
-        found.addAll(user.friendIds);
+        found.removeAll(user.friendIds);
         return friendsDto(found);
     }
 

@@ -96,8 +96,28 @@ public final class User {
         return settings;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
+    public String getLanguageCode() {
+        return languageCode;
+    }
+
     public List<JsonObject> getStorePurchases() {
         return storePurchases;
+    }
+
+    public Set<Integer> getPurchased() {
+        return purchased;
+    }
+
+    public List<Integer> getFriendIds() {
+        return friendIds;
+    }
+
+    public Set<String> getInvitedContacts() {
+        return invitedContacts;
     }
 
     LessonProgress progress(int lessonId) {

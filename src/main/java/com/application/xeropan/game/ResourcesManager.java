@@ -39,9 +39,10 @@ import java.util.Map;
 
 /**
  * Builds an island's MapResources from the map data in the app's assets (MAP_DATA): the object
- * layers shared by every island, the island's own indicators, background colours and music. The
- * images load lazily from "gfx/<island folder>/<image>.png" when the scene loads the atlases, and
- * the music is "mfx/<music>"; a missing art file only leaves that texture empty. Sizes and
+ * layers shared by every island (the landscape), the island's own indicators and background
+ * colours. The images load lazily from "gfx/<island folder>/<image>.png" when the scene loads the
+ * atlases, and the music is "mfx/<island folder>.ogg"; a missing art file only leaves that texture
+ * empty. Sizes and
  * positions are given for a screen DESIGN_HEIGHT pixels high and are scaled to the camera.
  * Icon textures (indicators, thematic icons) come from drawable resources by name.
  */
@@ -103,9 +104,7 @@ public class ResourcesManager {
             MapResources resources = new MapResources();
             resources.setScale(scale);
             resources.setMapWidth((int) (data.getInt("mapWidth") * scale));
-            resources.setColor(island.getString("color"));
             resources.setStartBgColor(island.getString("startBgColor"));
-            resources.setMiddleBgColor(island.getString("middleBgColor"));
             resources.setEndBgColor(island.getString("endBgColor"));
 
             JSONArray layers = data.getJSONArray("layers");
@@ -116,7 +115,7 @@ public class ResourcesManager {
 
             addFonts(resources);
 
-            String musicPath = "mfx/" + island.getString("music");
+            String musicPath = "mfx/" + folder + ".ogg";
             resources.setBackgroundMusicPath(musicPath);
             resources.addSound(MapResources.SoundType.BG, MusicFactory.createMusicFromAsset(activity, musicPath));
             return resources;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.application.xeropan.ContentActivity;
 import com.application.xeropan.R;
 import com.application.xeropan.core.ServiceBus;
+import com.application.xeropan.core.event.ShowBottomBarEvent;
 import com.application.xeropan.core.TestFragment;
 import com.application.xeropan.core.XWebView;
 import com.application.xeropan.core.event.ShowLessonMethodicEvent;
@@ -267,6 +268,11 @@ public class ContentContainer extends Fragment implements YoutubeController {
 
     public ButtonState getButtonState() {
         return buttonState;
+    }
+
+    @Click(R.id.helpButton)
+    void helpClicked() {
+        ServiceBus.triggerEvent(new ShowBottomBarEvent());
     }
 
     @Click(R.id.next)

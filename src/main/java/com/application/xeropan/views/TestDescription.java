@@ -8,14 +8,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.application.xeropan.R;
+import com.application.xeropan.core.ServiceBus;
+import com.application.xeropan.core.event.ShowBottomBarEvent;
+import com.application.xeropan.core.event.UpdateIndicatorCounter;
 import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.tests.TestDTO;
 
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.ViewById;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
- * The task line above an exercise: the test's title, or the lesson's name for an untitled test.
+ * The task line above an exercise: the test's title, or the lesson's name for an untitled test,
+ * and the help button that opens the lesson's help bar, with the number of its new items.
  */
 @EViewGroup(R.layout.view_test_description)
 public class TestDescription extends LinearLayout {
@@ -24,6 +30,8 @@ public class TestDescription extends LinearLayout {
 
     @ViewById
     TextView descriptionText;
+    @ViewById
+    TextView helpButton;
 
     public TestDescription(Context context) {
         super(context);
@@ -52,6 +60,30 @@ public class TestDescription extends LinearLayout {
         animate().cancel();
         setTranslationY(-getHeight());
         animate().translationY(0).setDuration(ANIM_TIME).start();
+    }
+
+    @Click(R.id.helpButton)
+    void showHelpBar() {
+        ServiceBus.triggerEvent(new ShowBottomBarEvent());
+    }
+
+    @Subscribe
+    public void onUpdateIndicatorCounter(UpdateIndicatorCounter event) {
+        helpButton.setText(event.getCount() > 0
+                ? getResources().getString(R.string.TestDescription_help_new, event.getCount())
+                : getResources().getString(R.string.TestDescription_help));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ServiceBus.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ServiceBus.unregister(this);
     }
 
     public void shake() {

@@ -190,10 +190,13 @@ public class TestType13 extends TestFragment {
         shiftX = (imageContainerWidth - (imageContainerWidth * 0.8f)) / 2;
         shiftY = (imageContainerHeight - (imageContainerHeight * 0.8f)) / 2;
 
-        this.testType13Drawer.setRatioAndShiftXY(this.ratio, 0, 0);
+        // This runs on the network thread: the views are touched on the UI thread.
+        img.post(new Runnable() { @Override public void run() {
+        TestType13.this.testType13Drawer.setRatioAndShiftXY(TestType13.this.ratio, 0, 0);
 
         // Taps are accepted only once ratio and shift are known.
         setImageOnClick();
+        }});
     }
 
     private void setImage() {
