@@ -146,6 +146,7 @@ public final class Store {
             user = newUser(androidId, deviceName, gcmToken, locale);
         }
         user.tutorialSuccess |= skipTutorial;
+        user.withoutRegistration = true;
         updateDevice(user, gcmToken, deviceName, locale);
         return userDto(user);
     }
@@ -305,7 +306,8 @@ public final class Store {
         dto.addProperty("accessToken", user.accessToken);
         dto.addProperty("invitationCode", "INVITE" + user.id);
         dto.addProperty("languageCode", user.languageCode);
-        dto.addProperty("registrationStatus", user.registered ? "registered" : "not_registered");
+        // A device user who chose to go on without registering is no longer sent to the sign-in panel at each start.
+        dto.addProperty("registrationStatus", user.registered ? "registered" : user.withoutRegistration ? "without_registration" : "not_registered");
         dto.addProperty("tutorialSuccess", user.tutorialSuccess);
         dto.addProperty("adFree", user.adFree);
         dto.addProperty("giftActive", false);

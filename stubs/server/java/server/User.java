@@ -35,6 +35,8 @@ public final class User {
     String provider;
     String languageCode;
     boolean registered;
+    /** Chose to go on without registering (the sign-in panel's login without registration). */
+    boolean withoutRegistration;
     boolean tutorialSuccess;
     boolean adFree;
     int discount;
@@ -86,6 +88,10 @@ public final class User {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public String getGcmToken() {
+        return gcmToken;
     }
 
     public int getVirtualCash() {

@@ -144,6 +144,7 @@ public class MainActivity extends XActivity {
 
     @Click
     public void profile(){
+        autoLogin();
     }
 
     @ViewById

@@ -506,10 +506,12 @@ public class NewStartFragment extends BaseLoginFragment {
                     socialGoogleLoginClicked();
                 }
                 if(getXActivity()!=null) {
+                    // The checked activity is kept: a login that ends within 200 ms removes this fragment from it.
+                    final XActivity activity = getXActivity();
                     RunTask.statTask(200, new RunTask.TimerCallback() {
                         @Override
                         public void complete() {
-                            getXActivity().hideXLoading();
+                            activity.hideXLoading();
                         }
                     });
                 }

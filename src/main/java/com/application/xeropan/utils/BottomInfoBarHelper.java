@@ -30,9 +30,11 @@ public class BottomInfoBarHelper {
     }
 
     /**
-     * The first listener belongs to the VM's first action, the second to its second.
+     * The listeners come the other way round from the VM's actions: the first listener belongs to
+     * the VM's second action, the second to its first (the friend bar passes "remove" first and
+     * lists "show profile" first).
      */
-    public Dialog showInfoBar(BottomInfoBarVM vm, Context context, final View.OnClickListener firstListener, final View.OnClickListener secondListener) {
+    public Dialog showInfoBar(BottomInfoBarVM vm, Context context, final View.OnClickListener secondListener, final View.OnClickListener firstListener) {
         closeInfoBar();
         View view = LayoutInflater.from(context).inflate(R.layout.view_bottom_info_bar, null);
         bindAction(context, view, R.id.firstContainer, R.id.firstIcon, R.id.firstText, vm.getFirstIcon(), vm.getFirstText(), firstListener);

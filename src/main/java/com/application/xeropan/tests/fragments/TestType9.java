@@ -71,7 +71,8 @@ public class TestType9 extends TestFragment {
         bottomButton = checker;
         checkerState = CheckerState.NEXT;
 
-        if (getStatus().equals(TestStatus.NO_CHECKED)) {
+        // The debug MemoryTestActivity hosts the fragment without a test: the page then stays empty.
+        if (test != null && getStatus().equals(TestStatus.NO_CHECKED)) {
             testDescription.setText(test, lesson);
             bindQuestion();
             bindAnswers();
