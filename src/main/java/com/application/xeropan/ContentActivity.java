@@ -1083,6 +1083,7 @@ public class ContentActivity extends XActivity implements BottomBarController {
         int k = 0, j = 0;
         for (int i = 0; i < position; i++) {
             k = mAdapter.getPartNumber().get(i);
+            if (i == 0 && mAdapter.getItem(0) instanceof WordCards) k = 1; // the cards' part counts its cards but is one page
             j = j + k;
         }
         // Worked example: with part sizes [3, 2, 4] and position 2, the loop gives j = 5 and k =

@@ -118,6 +118,31 @@ public final class AppRun {
         return servers.store().userByToken(user[0].getAccessToken());
     }
 
+    /**
+     * The answer to a call of the API server made through the app's WebServerService, e.g.
+     * {@code call("lesson", cb -> WebServerService_.getInstance_(app).getLesson(11, cb))}.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(String what, java.util.function.Consumer<Callback<T>> request) {
+        final Object[] answer = new Object[1];
+        request.accept(new Callback<T>() {
+            @Override
+            public void success(T result, Response response) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                answer[0] = error;
+            }
+        });
+        waitUntil(what, () -> answer[0] != null);
+        if (answer[0] instanceof RetrofitError) {
+            throw new AssertionError(what + " failed", (RetrofitError) answer[0]);
+        }
+        return (T) answer[0];
+    }
+
     /** Runs the main looper (its clock 50 ms a step) until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
@@ -169,7 +194,8 @@ public final class AppRun {
 
     /**
      * A finger's tap on the middle of the view, as its window hands it out from the top: a press
-     * and a release. A view scrolled out of sight is first scrolled into it, as the user would.
+     * and a release, then the click they post runs. A view scrolled out of sight is first
+     * scrolled into it, as the user would.
      */
     public static void tap(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
@@ -180,6 +206,7 @@ public final class AppRun {
         long t = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the shown view under root that has this text (or the nearest clickable view holding it). */

@@ -104,7 +104,8 @@ public class ProgressBarView extends View {
             if (animateOnTouch) {
                 pulse();
             }
-            if (progressChangeListener != null) {
+            // the last segment, the evaluation, is no part to move to
+            if (progressChangeListener != null && segment < parts.size()) {
                 progressChangeListener.progressChange(segment + 1);
             }
         }
