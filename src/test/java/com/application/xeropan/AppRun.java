@@ -78,6 +78,10 @@ public final class AppRun {
                     }
                 }
             }
+            // this test's screens stay subscribed to the app's event bus: the next app gets a new bus
+            Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (IOException | ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -93,7 +93,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
      */
     public static int FACEBOOK_LIKE_RESULT_CODE = 34535;
     public static int TWITTER = 31411;
-    public static int SURVEY_RESULT_CODE = 92374;
+    public static int SURVEY_RESULT_CODE = 9237;
 
     @App
     CodeYardApplication app;

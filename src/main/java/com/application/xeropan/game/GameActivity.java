@@ -184,7 +184,7 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
             hud.hideHud();
         }
 
-        if (isGameLoaded() && SceneManager.getInstance().getCurrentScene() != null) {
+        if (isGameLoaded()) {
             SceneManager.getInstance().getCurrentScene().onResume();
         }
 

@@ -245,10 +245,6 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
                     new DefaultDeferredManager().when(getGameActivity().loadIsland(mapId)).done(new DoneCallback<IslandDTO>() {
                         @Override
                         public void onDone(IslandDTO result) {
-                            if (result == null) {
-                                getGameActivity().hideXLoading();
-                                return;
-                            }
                             GameScene.this.islandDTO = result;
                             hudVM = new HudVM(result.getUser().getVirtualCash(),
                                     result.getCurrentStars(), result.getMaxStars(),

@@ -200,7 +200,7 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter {
             }
         }
 
-        // The summary gets no partNumber entry. addFragment skips it when createSummaryFragment
+        // The summary gets no partNumber entry. It is added even when createSummaryFragment
         // returns null.
         if(lessonDTO.getLessonType() != null){
             addFragment(createSummaryFragment());
@@ -317,7 +317,7 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter {
                 break;
 
             default:
-                return null;
+                break;
         }
         ((TestFragment)fragment).setLesson(lessonDTO);
         ((TestFragment)fragment).setPageId(counter);
@@ -432,7 +432,6 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     private void addFragment(Fragment fragment){
-        if (fragment == null) return;
         fragments.add(fragment);
         // Runs after every single add, so the pager is notified once per page during construction.
         notifyDataSetChanged();

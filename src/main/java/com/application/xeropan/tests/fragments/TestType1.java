@@ -323,11 +323,13 @@ public class TestType1 extends TestFragment {
     }
 
     /**
-     * Clears the touch and drag listeners; the rows and items stay in place.
+     * Besides clearing listeners, this detaches every child of both rows and of each touchable
+     * item.
      */
     public void removeDragAndDropListeners() {
         if (touchAbleTestItems != null) {
             for (TestType1Item touchAbleTestItem : touchAbleTestItems) {
+                touchAbleTestItem.removeAllViews();
                 touchAbleTestItem.setOnTouchListener(null);
             }
         }
@@ -335,13 +337,21 @@ public class TestType1 extends TestFragment {
         if (lowerLinearLayout != null) {
             lowerLinearLayout.setOnDragListener(null);
 
+            for (int i = 0; i < lowerLinearLayout.getChildCount(); i++) {
+                if (lowerLinearLayout.getChildAt(i) instanceof ViewGroup) {
+                    ((ViewGroup) lowerLinearLayout.getChildAt(i)).removeAllViews();
+                }
+            }
             for (LinearLayout lowerLinearLayoutView : lowerLinearLayoutViews) {
                 lowerLinearLayoutView.setOnDragListener(null);
             }
+
+            lowerLinearLayout.removeAllViews();
         }
 
         if (upperLinearLayout != null) {
             upperLinearLayout.setOnDragListener(null);
+            upperLinearLayout.removeAllViews();
 
             if (upperLinearLayoutViews != null) {
                 for (LinearLayout upperLinearLayoutView : upperLinearLayoutViews) {

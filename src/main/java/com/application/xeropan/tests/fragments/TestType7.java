@@ -976,7 +976,7 @@ public class TestType7 extends TestFragment {
                             currentLinearLayout.setBooked(false);
                             currentLinearLayout.removeView(moveItem);
 
-                            if (startLinearLayout.getChildCount() > 0) {
+                            if (lastLinearLayout.getChildCount() > 0) {
                                 findSpotForView(moveItem);
                             } else {
                                 startLinearLayout.setBooked(true);
