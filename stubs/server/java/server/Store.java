@@ -1532,7 +1532,8 @@ public final class Store {
     }
 
     private JsonObject ceoMessage(JsonObject m) {
-        JsonObject n = notification(m.get("id").getAsInt(), "CEO_MESSAGE", m.get("title").getAsString(), m.get("message").getAsString(),
+        String type = Content.str(m, "type");
+        JsonObject n = notification(m.get("id").getAsInt(), type != null ? type : "CEO_MESSAGE", m.get("title").getAsString(), m.get("message").getAsString(),
                 null, Content.str(m, "okText"), null);
         n.addProperty("profUrl", content.pictureUrl(content.config.get("professorImage").getAsString()));
         return n;

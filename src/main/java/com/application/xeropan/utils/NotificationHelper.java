@@ -159,6 +159,8 @@ public class NotificationHelper {
             if (isShowing) {
                 notifications.add(notification);
             } else {
+                this.notification = notification;
+                isShowing = true;
                 if (notification.getType().isDialog()) {
                     showInfoDialog(notification, callback, cancelCallback);
                 } else {

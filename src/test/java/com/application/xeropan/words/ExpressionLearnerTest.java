@@ -81,7 +81,7 @@ public class ExpressionLearnerTest {
         AppRun.waitUntil("the word test's pages", () -> test.getmAdapter() != null);
         assertEquals(LessonType.EXPRESSION_EXERCISE, ((LessonDTO) test.getIntent().getSerializableExtra("lesson")).getLessonType());
         assertEquals(7, test.getmAdapter().getCount());
-        assertTrue(AppRun.texts(test).contains("Word test"));
+        AppRun.waitUntil("the word test's title", () -> AppRun.texts(test).contains("Word test"));
     }
 
     @Test
