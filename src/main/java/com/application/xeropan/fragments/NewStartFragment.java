@@ -351,7 +351,7 @@ public class NewStartFragment extends BaseLoginFragment {
         app.getSettings().clearLastVisitedIsland();
     }
 
-    @Click({R.id.infoContainer})
+    @Click({R.id.info_container})
     void infoClick() {
         infoContainerIsClicked = true;
         OverlayActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).message(getResourcesForString().getString(R.string.StartFragment_info)).start();
@@ -485,7 +485,7 @@ public class NewStartFragment extends BaseLoginFragment {
         }
     }
 
-    @Click(R.id.creditsButton)
+    @Click
     void creditsClick() {
         analyticsManager.trackEvent(CTAEvent.START_SCREEN_CREDITS);
         CreditsActivity_.intent(this).start();
@@ -946,7 +946,7 @@ public class NewStartFragment extends BaseLoginFragment {
         }
     }
 
-    @Click(R.id.next)
+    @Click
     void nextFromLanguageChooser() {
         nextPartial();
     }
@@ -1043,7 +1043,7 @@ public class NewStartFragment extends BaseLoginFragment {
         }
     }
 
-    @Click(R.id.startRegistratedUserText)
+    @Click
     void registratedUserTextIsClicked(){
         stopDocTalking();
         if(!isEnglish) {
@@ -1076,7 +1076,7 @@ public class NewStartFragment extends BaseLoginFragment {
         fadeViewToAlpha(newStartBackButton,1.0F,300);
     }
 
-    @Click(R.id.newStartBackButton)
+    @Click
     void newStartBackButtonIsClicked(){
         if(!isEnglish) {
             fadeViewToAlpha(infoContainer, 1.0F, 300);
@@ -1102,19 +1102,19 @@ public class NewStartFragment extends BaseLoginFragment {
         fadeViewToAlpha(newStartBackButton,0.0F,300);
     }
 
-    @Click(R.id.beginnerContainer)
+    @Click
     void beginnerButtonIsClicked() {
         chosenLevel = Level.BEGINNER;
         loginTutorialUser();
     }
 
-    @Click(R.id.advancedContainer)
+    @Click
     void advanceButtonIsClicked() {
         chosenLevel = Level.ADVANCED;
         loginTutorialUser();
     }
 
-    @Click(R.id.professionalContainer)
+    @Click
     void professionalButtonIsClicked() {
         chosenLevel = Level.PROFESSIONAL;
         loginTutorialUser();
