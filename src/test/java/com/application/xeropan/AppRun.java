@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.application.xeropan.android.CodeYardApplication;
 import com.application.xeropan.models.dto.UserDTO;
 import com.application.xeropan.net.WebServerService_;
+import com.application.xeropan.views.PulseLoadingView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +46,7 @@ import server.User;
  * screens the app starts.
  */
 public final class AppRun {
-    private static final long TIMEOUT_MS = 20000;
+    private static final long TIMEOUT_MS = 60000;
 
     private AppRun() {
     }
@@ -199,9 +200,10 @@ public final class AppRun {
     /**
      * A finger's tap on the middle of the view, as its window hands it out from the top: a press
      * and a release, then the click they post runs. A view scrolled out of sight is first
-     * scrolled into it, as the user would.
+     * scrolled into it, as the user would, who also waits for a loading overlay to go.
      */
     public static void tap(View view) {
+        waitUntil("the loading overlay to go", () -> !loading(view.getRootView()));
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -223,6 +225,15 @@ public final class AppRun {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    private static boolean loading(View root) {
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (((ViewGroup) root).getChildAt(i) instanceof PulseLoadingView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {

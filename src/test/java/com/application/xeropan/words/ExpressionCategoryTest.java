@@ -71,6 +71,6 @@ public class ExpressionCategoryTest {
         ContentActivity test = (ContentActivity) AppRun.follow(category);
         AppRun.waitUntil("the word test's pages", () -> test.getmAdapter() != null);
         assertEquals("Family", ((ExpressionCategoryDTO) test.getIntent().getSerializableExtra("expressionCategory")).getName());
-        assertTrue(AppRun.texts(test).contains("Family"));
+        AppRun.waitUntil("the word test's title", () -> AppRun.texts(test).contains("Family"));
     }
 }
