@@ -119,6 +119,18 @@ public abstract class CoachMarkTutorialView extends BaseTutorialView {
         }
     }
 
+    /**
+     * A tap anywhere hides the step; steps that only take a tap inside the hole override this.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            hideTutorialView();
+            return true;
+        }
+        return false;
+    }
+
     protected boolean isInsideHighlight(MotionEvent event) {
         double dX = event.getRawX() - getPoint().x;
         double dY = event.getRawY() - getPoint().y;

@@ -2,8 +2,6 @@ package com.application.xeropan.views.tutorial;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.application.xeropan.R;
 
@@ -35,14 +33,5 @@ public class Number34TutorialView extends CoachMarkTutorialView {
     public void init() {
         showText(R.string.tutorial_number_34);
         showWhenLaidOut(true);
-    }
-
-    @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            hideTutorialView();
-            return true;
-        }
-        return false;
     }
 }
