@@ -92,8 +92,7 @@ public class ShopTest {
         tapRow(shop, 0);
         AppRun.waitUntil("the coins on the server", () -> user.getVirtualCash() == 200);
         AppRun.waitUntil("the purchase consumed", () -> ownedPurchases().isEmpty());
-        AppRun.settle(1500);
-        assertTrue(AppRun.texts(shop).contains("200"));
+        AppRun.waitUntil("the coins shown", () -> AppRun.texts(shop).contains("200"));
         assertEquals(1, user.getStorePurchases().size());
     }
 
@@ -114,8 +113,7 @@ public class ShopTest {
         redeem(shop, "WELCOME50");
         AppRun.waitUntil("the coupon's coins", () -> user.getVirtualCash() == 150);
         AppRun.waitUntil("the success message", () -> "Your coupon has been redeemed.".equals(dialogMessage()));
-        AppRun.settle(1500);
-        assertTrue(AppRun.texts(shop).contains("150"));
+        AppRun.waitUntil("the coins shown", () -> AppRun.texts(shop).contains("150"));
 
         redeem(shop, "NOSUCHCODE");
         AppRun.waitUntil("the server's error", () -> "There is no such coupon.".equals(dialogMessage()));
