@@ -200,10 +200,14 @@ public final class AppRun {
     /**
      * A finger's tap on the middle of the view, as its window hands it out from the top: a press
      * and a release, then the click they post runs. A view scrolled out of sight is first
-     * scrolled into it, as the user would, who also waits for a loading overlay to go.
+     * scrolled into it, as the user would, who also waits for a loading overlay to go; a view
+     * not shown can't be tapped.
      */
     public static void tap(View view) {
         waitUntil("the loading overlay to go", () -> !loading(view.getRootView()));
+        if (!view.isShown()) {
+            throw new AssertionError("a finger can't tap what is not on screen: " + view);
+        }
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -1,11 +1,11 @@
 /* Stand-in for Google Play's in-app billing service (the Play Store app's IInAppBillingService,
  * version 3, which is not rebuilt here). It keeps the version 3 calls and answers: it lists the
  * details (prices) of the products below, and it answers every purchase as the store's purchase
- * screen does when the user does not pay (USER_CANCELED). Only test code may switch it to paid
- * (setPaid(true)); then a purchase answers the store's purchase JSON with a token, the purchase
- * is owned (getPurchases lists it) until consumePurchase consumes it by that token. The store has
- * no screen here: getBuyIntent hands the purchase screen's answer back in its bundle, under
- * BUY_RESULT_CODE (the activity result) and BUY_RESULT (the result intent). */
+ * screen does when the user does not pay (USER_CANCELED), so nothing is ever owned or consumed.
+ * Nothing here answers paid: install() is the one seam through which test code puts a service of
+ * its own in this one's place. The store has no screen here: getBuyIntent hands the purchase
+ * screen's answer back in its bundle, under BUY_RESULT_CODE (the activity result) and BUY_RESULT
+ * (the result intent). */
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class InAppBillingService {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -43,13 +42,10 @@ public class InAppBillingService {
     public static final String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
     public static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
 
-    private static final InAppBillingService instance = new InAppBillingService();
-
-    private static boolean paid = false;
+    private static final InAppBillingService store = new InAppBillingService();
+    private static InAppBillingService instance = store;
 
     private final Map<String, Product> products = new LinkedHashMap<>();
-    private final Map<String, String> ownedPurchases = new LinkedHashMap<>();
-    private int orderCount = 0;
 
     private static class Product {
         final String title;
@@ -63,7 +59,7 @@ public class InAppBillingService {
         }
     }
 
-    private InAppBillingService() {
+    protected InAppBillingService() {
         products.put("xc_s_package", new Product("Small coin package", 990000L, "$0.99"));
         products.put("xc_m_package", new Product("Medium coin package", 4990000L, "$4.99"));
         products.put("xc_l_package", new Product("Large coin package", 9990000L, "$9.99"));
@@ -71,17 +67,15 @@ public class InAppBillingService {
         products.put("ad_free", new Product("No ads", 2990000L, "$2.99"));
     }
 
-    public static InAppBillingService getInstance() {
+    public static synchronized InAppBillingService getInstance() {
         return instance;
     }
 
     /**
-     * For test code only: true makes purchases paid, false (the default) unpaid. It also forgets
-     * the owned purchases.
+     * The seam for test code: the service that answers in this one's place (null: this one again).
      */
-    public static synchronized void setPaid(boolean paid) {
-        InAppBillingService.paid = paid;
-        instance.ownedPurchases.clear();
+    public static synchronized void install(InAppBillingService service) {
+        instance = service != null ? service : store;
     }
 
     public synchronized int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -128,8 +122,8 @@ public class InAppBillingService {
 
     /**
      * Starts a purchase. RESPONSE_CODE tells whether it could start (ITEM_UNAVAILABLE for an
-     * unknown sku, ITEM_ALREADY_OWNED for an unconsumed one); BUY_RESULT_CODE and BUY_RESULT are
-     * what the purchase screen answers.
+     * unknown sku); BUY_RESULT_CODE and BUY_RESULT are what the purchase screen answers: the user
+     * did not pay.
      */
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle answer = new Bundle();
@@ -137,76 +131,30 @@ public class InAppBillingService {
             answer.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE);
             return answer;
         }
-        if (ownedPurchases.containsKey(sku)) {
-            answer.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED);
-            return answer;
-        }
         answer.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
         Intent result = new Intent();
-        if (!paid) {
-            result.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_USER_CANCELED);
-            answer.putInt(BUY_RESULT_CODE, Activity.RESULT_CANCELED);
-        } else {
-            String purchaseData;
-            try {
-                JSONObject o = new JSONObject();
-                o.put("orderId", "GPA.0000-" + (++orderCount));
-                o.put("packageName", packageName);
-                o.put("productId", sku);
-                o.put("purchaseTime", System.currentTimeMillis());
-                o.put("purchaseState", 0);
-                o.put("developerPayload", developerPayload != null ? developerPayload : "");
-                o.put("purchaseToken", "token-" + UUID.randomUUID());
-                purchaseData = o.toString();
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            ownedPurchases.put(sku, purchaseData);
-            result.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-            result.putExtra(INAPP_PURCHASE_DATA, purchaseData);
-            result.putExtra(INAPP_DATA_SIGNATURE, "");
-            answer.putInt(BUY_RESULT_CODE, Activity.RESULT_OK);
-        }
+        result.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_USER_CANCELED);
+        answer.putInt(BUY_RESULT_CODE, Activity.RESULT_CANCELED);
         answer.putParcelable(BUY_RESULT, result);
         return answer;
     }
 
     /**
-     * The owned (bought, not consumed) purchases: skus, purchase JSONs and signatures.
+     * The owned (bought, not consumed) purchases: skus, purchase JSONs and signatures. None here.
      */
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle answer = new Bundle();
-        ArrayList<String> skus = new ArrayList<>();
-        ArrayList<String> data = new ArrayList<>();
-        ArrayList<String> signatures = new ArrayList<>();
-        if (ITEM_TYPE_INAPP.equals(type)) {
-            for (Map.Entry<String, String> owned : ownedPurchases.entrySet()) {
-                skus.add(owned.getKey());
-                data.add(owned.getValue());
-                signatures.add("");
-            }
-        }
         answer.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-        answer.putStringArrayList(INAPP_PURCHASE_ITEM_LIST, skus);
-        answer.putStringArrayList(INAPP_PURCHASE_DATA_LIST, data);
-        answer.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, signatures);
+        answer.putStringArrayList(INAPP_PURCHASE_ITEM_LIST, new ArrayList<String>());
+        answer.putStringArrayList(INAPP_PURCHASE_DATA_LIST, new ArrayList<String>());
+        answer.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, new ArrayList<String>());
         return answer;
     }
 
     /**
-     * Consumes the owned purchase with that token, so it can be bought again.
+     * Consumes the owned purchase with that token; none is owned here.
      */
     public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        for (Map.Entry<String, String> owned : ownedPurchases.entrySet()) {
-            try {
-                if (new JSONObject(owned.getValue()).optString("purchaseToken").equals(purchaseToken)) {
-                    ownedPurchases.remove(owned.getKey());
-                    return BILLING_RESPONSE_RESULT_OK;
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
         return BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED;
     }
 }

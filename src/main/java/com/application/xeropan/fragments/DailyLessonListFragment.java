@@ -200,6 +200,8 @@ public class DailyLessonListFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (!isVisibleNow) {
+                    // a view that keeps its fill-after animation still takes touches while gone
+                    root.clearAnimation();
                     root.setVisibility(View.GONE);
                 }
             }

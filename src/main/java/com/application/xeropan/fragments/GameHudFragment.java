@@ -1726,7 +1726,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
         }
 
         hudHeader.startAnimation(tranAnimation);
-        tranAnimation.setAnimationListener(new Animation.AnimationListener() {
+        hudHeader.setLayoutAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 

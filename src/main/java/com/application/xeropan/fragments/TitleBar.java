@@ -143,7 +143,14 @@ public class TitleBar extends Fragment {
                 title.getAutofitHelper().addOnTextSizeChangeListener(new me.grantland.widget.AutofitHelper.OnTextSizeChangeListener() {
                     @Override
                     public void onTextSizeChange(float textSize, float oldTextSize) {
-                        title.getAutofitHelper().removeOnTextSizeChangeListener(this);
+                        // removed once AutofitHelper has finished going through its listeners
+                        final me.grantland.widget.AutofitHelper.OnTextSizeChangeListener listener = this;
+                        title.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                title.getAutofitHelper().removeOnTextSizeChangeListener(listener);
+                            }
+                        });
                         setBackLayerWidth();
                     }
                 });

@@ -12,8 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.application.xeropan.AppRun;
+import com.application.xeropan.ContentActivity;
 import com.application.xeropan.ContentStartActivity_;
 import com.application.xeropan.R;
+import com.application.xeropan.ShopActivity_;
 import com.application.xeropan.android.CodeYardApplication;
 import com.application.xeropan.fallback.FallbackScreen;
 import com.application.xeropan.fragments.DailyLessonListFragment;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.Servers;
 
@@ -51,6 +55,7 @@ public class DailyLessonsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts are measured: the title bar shrinks a long title
     public void listOpensALessonAndTakesItsResultBack() {
         FallbackScreen home = FallbackScreen.openFromSplash(null);
         IslandScreen.dismissMessage();
@@ -72,6 +77,14 @@ public class DailyLessonsTest {
         assertEquals(DailyLessonListFragment.DAILY_LESSON_REQUEST, lesson.requestCode);
         assertEquals(501, lesson.intent.getIntExtra("lessonId", 0));
 
+        // its start screen, under a title that the title bar shrinks, starts the lesson
+        ShadowChoreographer.setPaused(true); // its big button pulses for ever: frames come as the clock moves
+        Activity start = AppRun.launch(lesson.intent);
+        AppRun.waitUntil("the start screen", () -> AppRun.texts(start).contains("Daily lesson: hello again") && start.findViewById(R.id.bigGreenButton) != null);
+        AppRun.tap(start.findViewById(R.id.bigGreenButton));
+        ContentActivity play = (ContentActivity) AppRun.follow(start);
+        AppRun.waitUntil("the lesson's pages", () -> play.getmAdapter() != null && play.findViewById(R.id.main).isShown());
+
         // the lesson is played and won; its screen gives the result back
         home.controller.pause().stop();
         IslandScreen.win(501);
@@ -83,5 +96,10 @@ public class DailyLessonsTest {
         home.activity.onBackPressed();
         AppRun.settle(1000);
         assertFalse(home.activity.getDailyLessonFragment().isVisibleNow());
+
+        // the HUD is back: a finger on the coins opens the shop
+        shadowOf(home.activity).clearNextStartedActivities();
+        AppRun.tap(home.activity.findViewById(R.id.xcHud));
+        assertEquals(ShopActivity_.class.getName(), shadowOf(home.activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -150,8 +150,13 @@ public class IslandTest {
         signedIn();
         IslandScreen island = IslandScreen.openFromSplash(null);
         IslandScreen.dismissMessage();
+        // the daily lessons hide the HUD, back shows it again
+        island.menu(R.id.dailyLessonButton);
+        assertEquals(GameScene.IslandState.SHOW_DAILY_LESSONS, island.scene().getState());
+        island.activity.onBackPressed();
+        AppRun.settle(1000);
         for (int coinsOrStars : new int[]{R.id.xcHud, R.id.starHud}) {
-            island.activity.findViewById(coinsOrStars).performClick();
+            AppRun.tap(island.activity.findViewById(coinsOrStars));
             assertEquals(ShopActivity_.class.getName(), island.started().getComponent().getClassName());
             island.comeBack();
         }
@@ -163,10 +168,6 @@ public class IslandTest {
             assertEquals(((Class<?>) item[1]).getName(), island.started().getComponent().getClassName());
             island.comeBack();
         }
-        island.menu(R.id.dailyLessonButton);
-        assertEquals(GameScene.IslandState.SHOW_DAILY_LESSONS, island.scene().getState());
-        island.activity.onBackPressed();
-        AppRun.settle(1000);
         island.menu(R.id.mapButton);
         AppRun.waitUntil("the level map", () -> island.activity.getSupportFragmentManager().findFragmentByTag("map_fragment_tag") != null);
     }

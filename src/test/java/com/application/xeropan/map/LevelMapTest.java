@@ -34,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
 
@@ -121,6 +123,7 @@ public class LevelMapTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts are measured: the title bar shrinks a long title
     public void aWonMonsterLessonShowsTheComicBookAndThenTheNextIsland() {
         signedIn();
         IslandScreen island = IslandScreen.openFromSplash(null);
@@ -142,6 +145,13 @@ public class LevelMapTest {
         assertEquals(GameActivity.LEVELUP_MONSTER, monster.requestCode);
         LessonDTO lesson = (LessonDTO) monster.intent.getSerializableExtra("lesson");
         assertEquals(900, lesson.getId());
+
+        // the monster lesson opens under its long title
+        ShadowChoreographer.setPaused(true);
+        ContentActivity play = (ContentActivity) AppRun.launch(monster.intent);
+        AppRun.waitUntil("the monster lesson's pages", () -> play.getmAdapter() != null && play.findViewById(R.id.main).isShown());
+        assertTrue(AppRun.texts(play).contains("The gatekeeper of Welcome Island"));
+        ShadowChoreographer.setPaused(false);
 
         // the lesson is played and won: its result goes to the server, the screen answers 200
         island.controller.pause();

@@ -39,25 +39,26 @@ import server.Servers;
 import server.User;
 
 /**
- * The shop against the API server and the Play billing stand-in, which answers unpaid unless a
- * test switches it to paid.
+ * The shop against the API server and the Play store: the billing stand-in, unpaid, with this
+ * test's own paying store in its place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
     private Servers servers;
     private User user;
+    private final PayingStore store = new PayingStore();
 
     @Before
     public void setUp() {
         servers = AppRun.startServers();
-        InAppBillingService.setPaid(false);
+        InAppBillingService.install(store);
         user = AppRun.signIn(servers);
     }
 
     @After
     public void tearDown() {
-        InAppBillingService.setPaid(false);
+        InAppBillingService.install(null);
         AppRun.stop(servers);
     }
 
@@ -65,8 +66,8 @@ public class ShopTest {
     @Test
     public void shopListsServerItemsWithStorePricesAndFinishesOwnedPurchases() {
         // A purchase paid in an earlier session that ended before the server heard of it.
-        InAppBillingService.setPaid(true);
-        InAppBillingService.getInstance().getBuyIntent(3, RuntimeEnvironment.getApplication().getPackageName(), "xc_m_package", "inapp", "");
+        store.paid = true;
+        store.getBuyIntent(3, RuntimeEnvironment.getApplication().getPackageName(), "xc_m_package", "inapp", "");
 
         Activity shop = openShop();
         AppRun.waitUntil("the owned purchase credited", () -> user.getVirtualCash() == 100 + 350 + 50);
@@ -88,7 +89,7 @@ public class ShopTest {
         assertEquals(100, user.getVirtualCash());
         assertTrue(user.getStorePurchases().isEmpty());
 
-        InAppBillingService.setPaid(true);
+        store.paid = true;
         tapRow(shop, 0);
         AppRun.waitUntil("the coins on the server", () -> user.getVirtualCash() == 200);
         AppRun.waitUntil("the purchase consumed", () -> ownedPurchases().isEmpty());
@@ -98,7 +99,7 @@ public class ShopTest {
 
     @Test
     public void adRemovalBoughtDisablesItsRow() {
-        InAppBillingService.setPaid(true);
+        store.paid = true;
         Activity shop = openShop();
         tapRow(shop, 4);
         AppRun.waitUntil("the ad removal credited", () -> ((CodeYardApplication) shop.getApplication()).getUser().isAdFree());
@@ -175,7 +176,7 @@ public class ShopTest {
         return message == null ? null : message.getText().toString();
     }
 
-    private static List<String> ownedPurchases() {
-        return InAppBillingService.getInstance().getPurchases(3, "", "inapp", null).getStringArrayList(InAppBillingService.INAPP_PURCHASE_ITEM_LIST);
+    private List<String> ownedPurchases() {
+        return store.getPurchases(3, "", "inapp", null).getStringArrayList(InAppBillingService.INAPP_PURCHASE_ITEM_LIST);
     }
 }
