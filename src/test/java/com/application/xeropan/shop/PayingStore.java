@@ -9,7 +9,6 @@ import com.android.vending.billing.InAppBillingService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -74,7 +73,7 @@ class PayingStore extends InAppBillingService {
 
     @Override
     public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        for (Map.Entry<String, String> owned : new ArrayList<>(ownedPurchases.entrySet())) {
+        for (Map.Entry<String, String> owned : ownedPurchases.entrySet()) {
             try {
                 if (new JSONObject(owned.getValue()).optString("purchaseToken").equals(purchaseToken)) {
                     ownedPurchases.remove(owned.getKey());
