@@ -222,6 +222,10 @@ public class ContentActivity extends XActivity implements BottomBarController {
                             public void onClick(View v) {
                                 getTutorialLayer().removeViews();
                                 removeTutorialLayer();
+                                if (tutorialExpressionVM == null) {
+                                    nextTutorial();
+                                    return;
+                                }
                                 tutorialExpressionVM.getContentWebView().getContentExpression(tutorialExpressionVM.getExpressionId(), new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
@@ -890,7 +894,7 @@ public class ContentActivity extends XActivity implements BottomBarController {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            handleError(error);
                         }
                     });
                     break;
@@ -1061,14 +1065,15 @@ public class ContentActivity extends XActivity implements BottomBarController {
 
                         Log.d("pager height", "" + pager.getHeight());
 
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 Log.d("pager height", "" + pager.getHeight());
                                 showContent();
+                                timer.cancel();
                             }
                         };
-                        Timer timer = new Timer();
                         timer.schedule(task, 100);
 
                         initBottomBar();
