@@ -500,6 +500,7 @@ public class ContentStartActivity extends XActivity {
         // the next resume.
         if (lesson.getPaymentStatus().equals(PaymentStatus.AVAILABLE)) {
             isUnlocked = true;
+            bigGreenButton.setEnabled(true);
             coinContainer.setVisibility(View.GONE);
             startButtonIcon.setVisibility(View.VISIBLE);
             AnimatorSet animatorSet = AnimationHelper.pushReplace(startButtonIcon, UiUtils.getScaledDrawable(getResources(), R.drawable.play_natur, R.dimen.icon_large));
@@ -601,6 +602,8 @@ public class ContentStartActivity extends XActivity {
                                 if (lesson.getPaymentStatus().equals(PaymentStatus.AVAILABLE)) {
                                     hideXLoading();
                                     ContentStartActivity_.intent(ContentStartActivity.this).lessonId(lesson.getId()).startForResult(RESOLVE_LESSON);
+                                } else {
+                                    hideXLoading();
                                 }
                             }
 
@@ -738,6 +741,8 @@ public class ContentStartActivity extends XActivity {
                                 if (lesson.getPaymentStatus().equals(PaymentStatus.AVAILABLE)) {
                                     hideXLoading();
                                     ContentStartActivity_.intent(ContentStartActivity.this).lessonId(lesson.getId()).startForResult(RESOLVE_LESSON);
+                                } else {
+                                    hideXLoading();
                                 }
                             }
 
@@ -778,8 +783,9 @@ public class ContentStartActivity extends XActivity {
         super.onResume();
         showXLoading(0);
         if (reFetchLesson) {
-            reFetchLesson = true;
             fetchLesson(lessonId, true);
+        } else {
+            reFetchLesson = true;
         }
         Log.d("CONTENT START", "onResume");
     }

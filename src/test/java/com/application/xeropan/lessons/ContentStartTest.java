@@ -181,6 +181,29 @@ public class ContentStartTest {
         assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
     }
 
+    /** After a restarted lesson is left, the screen comes back from behind its loading view and starts the lesson again. */
+    @Test
+    public void aRestartedLessonLeftReturnsToAUsableScreen() {
+        ContentStartActivity start = open(11);
+        View button = start.findViewById(R.id.bigGreenButton);
+        AppRun.tap(button);
+        ShadowActivity.IntentForResult lesson = started(start);
+
+        // 202: retry, the lesson starts again; as on a device, the result comes between pause and resume
+        Intent retry = new Intent().putExtra("id", 11).putExtra("result", 1).putExtra("lessonType", LessonType.LESSON);
+        screen.pause();
+        shadowOf(start).receiveResult(lesson.intent, 202, retry);
+        screen.resume();
+        ShadowActivity.IntentForResult again = started(start);
+
+        // the restarted lesson is left with back
+        screen.pause();
+        shadowOf(start).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
+        screen.resume();
+        AppRun.tap(button);
+        assertEquals(11, ((LessonDTO) started(start).intent.getSerializableExtra("lesson")).getId());
+    }
+
     @Test
     public void theTutorialShowsTheSkillsTheLinksAndTheButton() {
         TutorialManager_.getInstance_(RuntimeEnvironment.getApplication()).setCurrentState(TutorialManager.State.LESSON_START_1);
