@@ -11,12 +11,20 @@ import org.androidannotations.annotations.EActivity;
 @EActivity(R.layout.activity_error_handle)
 public class ErrorHandleActivity extends XActivity {
 
+    private boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The splash screen follows five seconds (5000 ms) after every creation, including a
         // recreation.
         startTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     private void startSplash() {
@@ -30,6 +38,9 @@ public class ErrorHandleActivity extends XActivity {
         RunTask.statTask(5000, new RunTask.TimerCallback() {
             @Override
             public void complete() {
+                if (destroyed) {
+                    return;
+                }
                 startSplash();
             }
         });
