@@ -230,11 +230,26 @@ public class ExpressionLearnerDetailActivity extends XActivity {
                     addItems(expressions);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (adapter != null) {
+                        adapter.setNewDataInProgress(false);
+                    }
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                if (adapter != null) {
+                    adapter.setNewDataInProgress(false);
+                }
+                getErrorHandler().failure(ExpressionLearnerDetailActivity.this, error, new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (adapter != null) {
+                            adapter.setNewDataInProgress(true);
+                            fetchPage(page);
+                        }
+                    }
+                });
             }
         });
     }
@@ -254,7 +269,9 @@ public class ExpressionLearnerDetailActivity extends XActivity {
                     adapter.notifyItem();
                 }
             }
-            setListViewHeightBasedOnChildren(expressionsRecyclerView, addItems.getExpressions());
+            if (addItems.getExpressions() != null) {
+                setListViewHeightBasedOnChildren(expressionsRecyclerView, addItems.getExpressions());
+            }
             // Clearing the in-progress flag lets the next bottom-reach request a page. It is
             // cleared even when the page is invalid.
             adapter.setNewDataInProgress(false);
@@ -272,6 +289,7 @@ public class ExpressionLearnerDetailActivity extends XActivity {
 
             @Override
             public void failure(RetrofitError headError) {
+                hideXLoading();
                 getErrorHandler().failure(ExpressionLearnerDetailActivity.this, headError, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
