@@ -168,7 +168,9 @@ public class LevelListFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                getXActivity().getErrorHandler().failure(getActivity(), error, null);
+                if (getXActivity() != null) {
+                    getXActivity().getErrorHandler().failure(getActivity(), error, null);
+                }
             }
         });
     }
@@ -201,6 +203,9 @@ public class LevelListFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getXActivity() == null) {
+                    return;
+                }
                 getXActivity().getErrorHandler().failure(getContext(), error, new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         fetchMonster(islandId);
