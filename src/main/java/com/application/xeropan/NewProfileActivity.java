@@ -95,8 +95,8 @@ public class NewProfileActivity extends XActivity {
     View gapAfterLeague;
 
     /**
-     * False until the first fetch is requested. After that, a resume only rebinds the friends list
-     * instead of rebuilding every section.
+     * False until the first fetch is requested, and again if that fetch fails. After that, a resume
+     * only rebinds the friends list instead of rebuilding every section.
      */
     boolean isInitialized = false;
 
@@ -217,6 +217,9 @@ public class NewProfileActivity extends XActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!rebindStudentGroup) {
+                    isInitialized = false;
+                }
                 getErrorHandler().failure(NewProfileActivity.this, error, null);
             }
 
