@@ -48,7 +48,7 @@ public class NewTestTestActivity extends XActivity {
         testLayout.setVisibility(View.VISIBLE);
         // Uses the instance built once in init, so repeated clicks reuse the same fragment object.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.testLayout, newStartFragment);
+        ft.replace(R.id.testLayout, newStartFragment);
         ft.commit();
     }
 
@@ -59,7 +59,7 @@ public class NewTestTestActivity extends XActivity {
     @Click(R.id.languageChooserButton)
     void languageChooserButtonClicked() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.testLayout, newLanguageChooserFragment);
+        ft.replace(R.id.testLayout, newLanguageChooserFragment);
         ft.commit();
         testLayout.setVisibility(View.VISIBLE);
         testLayoutForFragment.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class NewTestTestActivity extends XActivity {
     @Click(R.id.levelListButton)
     void levelListButtonButtonClicked() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.testLayout, levelListFragment);
+        ft.replace(R.id.testLayout, levelListFragment);
         ft.commit();
         testLayoutForFragment.setVisibility(View.GONE);
         testLayout.setVisibility(View.VISIBLE);

@@ -125,6 +125,17 @@ public class DebugScreensTest {
     }
 
     @Test
+    public void theStartScreenButtonTappedAgainShowsItsFragmentAgain() {
+        FragmentActivity screen = (FragmentActivity) AppRun.launch(NewTestTestActivity_.intent(app).get());
+        AppRun.tap(screen.findViewById(R.id.dokiButton));
+        AppRun.settle(500);
+        AppRun.tap(screen.findViewById(R.id.dokiButton));
+        AppRun.settle(500);
+        assertShown(screen, R.id.testLayout, NewStartFragment_.class);
+        assertFalse(screen.findViewById(R.id.testLayoutForFragment).isShown());
+    }
+
+    @Test
     public void theMemoryTestHostsAnExercise() {
         FragmentActivity screen = (FragmentActivity) AppRun.launch(MemoryTestActivity_.intent(app).get());
         AppRun.settle(200);
