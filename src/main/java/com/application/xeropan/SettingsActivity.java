@@ -267,13 +267,15 @@ public class SettingsActivity extends XActivity {
                             // Invalid input keeps the dialog open and flags it. Valid input closes
                             // it after 500 ms while the update runs in the background.
                             if (isValidEmail(email)) {
+                                final Timer timer = new Timer();
                                 TimerTask timerTask = new TimerTask() {
                                     @Override
                                     public void run() {
                                         inputPopupHelper.closeDialogs();
+                                        timer.cancel();
                                     }
                                 };
-                                new Timer().schedule(timerTask, 500);
+                                timer.schedule(timerTask, 500);
 
                                 updateEmail(email);
                             } else {
