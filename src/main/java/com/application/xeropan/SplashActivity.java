@@ -114,6 +114,7 @@ public class SplashActivity extends XActivity {
                         @Override
                         public void onClick(View v) {
                             init();
+                            showLogin();
                         }
                     });
                 }
@@ -197,7 +198,7 @@ public class SplashActivity extends XActivity {
                 if (startFragment != null) {
                     FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
                     fragmentManager.remove(startFragment);
-                    fragmentManager.commit();
+                    fragmentManager.commitAllowingStateLoss();
                     startFragment.clear();
                     startFragment = null;
                 }

@@ -85,6 +85,17 @@ public class StartTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
+    @Test
+    public void afterTheRejectedTokensMessageTheStartScreenShows() {
+        app.setAccessToken("a token of another server");
+        Activity splash = AppRun.launch(SplashActivity_.intent(app).get());
+        AppRun.waitUntil("the error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.okText));
+        AppRun.waitUntil("the intro", () -> AppRun.texts(splash).contains("Start"));
+        assertTrue(((FragmentActivity) splash).getSupportFragmentManager().findFragmentById(R.id.loginFragment) instanceof NewStartFragment);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     private static Intent waitForStart(Activity from) {
         Intent[] next = new Intent[1];
         AppRun.waitUntil("the home", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
