@@ -304,21 +304,27 @@ public class CodeYardApplication extends MultiDexApplication {
 		super.onTrimMemory(level);
 	}
 
+	private boolean statisticSending = false;
+
 	public void sendStatistic() {
+		if (statisticSending) return;
 		long time = getSettings().getTimeInApp();
 		Log.d("SEND STATISTIC", "time: " + time);
 		// Only totals strictly between 0 and 99999 are sent. Anything else is discarded by
-		// resetting to 0. The counter is cleared only on success, so a failed send keeps
+		// resetting to 0. The sent amount is removed only on success, so a failed send keeps
 		// accumulating.
 		if (time > 0 && time < 99999l) {
+			statisticSending = true;
 			WebServerService_.getInstance_(getBaseContext()).sendUserAction(UserActionType.USER_ACTION_TIME_INAPP, time, new Callback<UserDTO>() {
 				@Override
 				public void success(UserDTO userDTO, Response response) {
-					clearTimeInApp();
+					statisticSending = false;
+					getSettings().storeTimeInApp(getSettings().getTimeInApp() - time);
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
+					statisticSending = false;
 					Log.d("TIME SENDING FAIL", error.toString());
 				}
 			});
@@ -397,7 +403,7 @@ public class CodeYardApplication extends MultiDexApplication {
 		if (Build.VERSION.SDK_INT >= 17) conf.setLocale(l);
 		else conf.locale = l;
 		if (Build.VERSION.SDK_INT >= 24) context.getApplicationContext().createConfigurationContext(conf);
-		else res.updateConfiguration(conf, null);
+		res.updateConfiguration(conf, null);
 	}
 
 	public String getAppLocale() {
