@@ -165,6 +165,20 @@ public class ChatTest {
     }
 
     @Test
+    public void backWhileABubbleIsPendingLeavesTheChatQuietly() {
+        open();
+        type("I'm fine but a bit tired today");
+        AppRun.tap(activity.findViewById(R.id.sendButton));
+        AppRun.waitUntil("a pending bubble", () -> bubbles().contains("…"));
+
+        // back closes the chat while the reply's bubbles are still being paced
+        activity.onBackPressed();
+        AppRun.settle(3000);
+        assertTrue(activity.findViewById(R.id.botSelectorContainer).isShown());
+        assertFalse(activity.findViewById(R.id.chatContainer).isShown());
+    }
+
+    @Test
     public void speechInputIsSentAsAMessage() {
         open();
         activity.findViewById(R.id.chatIcon).performClick();

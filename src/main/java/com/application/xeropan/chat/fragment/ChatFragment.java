@@ -166,6 +166,7 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
     private ChatMessageDTO lastHelpMessage;
 
     List<PendingMessage> pendingMessages = new ArrayList<>();
+    boolean pendingChainRunning;
 
     @AfterViews
     void init() {
@@ -503,9 +504,10 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
             // showHelpTexts instead.
             if (originalMessageText != null && !originalMessageText.isEmpty() && (specialChatMessage == null || !specialChatMessage.equals(SpecialChatMessage.HELP))) {
                 // One reply may hold several bubbles separated by "<br />". Iterating backwards
-                // and inserting at index 0 keeps the original order. For "A<br />B", B is inserted
-                // and then A, which gives [A, B].
+                // and inserting at the same index after any parts already queued keeps the
+                // original order. For "A<br />B", B is inserted and then A, which gives [A, B].
                 String[] messages = originalMessageText.split("<br />");
+                final int insertIndex = pendingMessages.size();
                 for (int i = messages.length - 1; i >= 0; i--) {
                     String text = messages[i].trim();
                     // Parts that are empty once their HTML is removed get no bubble and no speech
@@ -516,15 +518,17 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
                         // Speech is requested for every part now, so audio is fetched while
                         // earlier bubbles are still being paced.
                         Promise speakRequest = speak(clearText(message.getMessageText()).toString());
-                        pendingMessages.add(0, new PendingMessage(message, null, speakRequest, message.getMessage().length() * BOT_CHARACTER_WRITE_SPEED));
+                        pendingMessages.add(insertIndex, new PendingMessage(message, null, speakRequest, message.getMessage().length() * BOT_CHARACTER_WRITE_SPEED));
                     }
                 }
                 setupChatUi(responseMessage);
                 scrollToDown();
                 // Stops any speech from the device engine before the new replies start playing.
                 textToSpeech.stop();
-                // Starts the queue. Each bubble schedules the next one when it finishes.
-                addPendingMessage();
+                // Starts the queue unless it is already running. Each bubble schedules the next
+                // one when it finishes.
+                if (!pendingChainRunning)
+                    addPendingMessage();
             }
 
             // HELP responses are flagged as carrying help texts and cached for the next help
@@ -629,16 +633,26 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
             // The bubble is taken off the queue before the timers run, so the recursive call moves
             // on to the next one.
             pendingMessages.remove(0);
+            pendingChainRunning = true;
             RunTask.statTask(BOT_RESPONSE_DELAY, new RunTask.TimerCallback() {
                 @Override
                 public void complete() {
+                    if (getActivity() == null) {
+                        pendingChainRunning = false;
+                        return;
+                    }
                     pendingMessage.getMessage().setPendingMessage(true);
                     pendingMessage.getMessage().setTimestamp(Calendar.getInstance().getTime());
                     addMessageToThread(pendingMessage.getMessage(), true);
                     RunTask.statTask(pendingMessage.getTimeToLoading(), new RunTask.TimerCallback() {
                         @Override
                         public void complete() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                pendingChainRunning = false;
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Pending flags are cleared on every item and every grouped
@@ -676,7 +690,8 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
                     });
                 }
             });
-        }
+        } else
+            pendingChainRunning = false;
     }
 
     protected void soundTest() {
@@ -790,7 +805,9 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.scrollToPosition(0);
+                if (recyclerView != null) {
+                    recyclerView.scrollToPosition(0);
+                }
             }
         }, 300);
     }
@@ -800,7 +817,9 @@ public class ChatFragment extends Fragment implements ChatPresenter, FragmentOnB
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.scrollToPosition(0);
+                if (recyclerView != null) {
+                    recyclerView.scrollToPosition(0);
+                }
             }
         }, 100);
     }
