@@ -3,13 +3,15 @@ package com.application.xeropan.core;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.util.Locale;
+
 public class EffectManager {
 
   public static void playEffect(Context context, EffectType type){
     if (type != null){
       // The resource name is "raw/" plus the lower-cased constant name, so SPEND_COIN looks up
       // raw/spend_coin. A missing resource gives id 0, which the next check skips.
-      int resID = context.getResources().getIdentifier("raw/" + type.toString().toLowerCase(), null, context.getPackageName());
+      int resID = context.getResources().getIdentifier("raw/" + type.toString().toLowerCase(Locale.ROOT), null, context.getPackageName());
       if (resID != 0){
         final MediaPlayer mediaPlayer = MediaPlayer.create(context, resID);
         // Released on completion, so nothing may touch this player afterwards.
