@@ -15,7 +15,7 @@ public final class ServiceBus {
   private ServiceBus() {}
 
   /**
-   * Must run before register, unregister or isRegistered, which all read objectMap.
+   * Must run before register, unregister or isRegistered, which rely on the bus and objectMap set here.
    */
   public static void initialize() {
     eventBus = EventBus.getDefault();
@@ -42,7 +42,7 @@ public final class ServiceBus {
   }
 
   public static boolean isRegistered(Object subscriber) {
-    return objectMap.containsKey(identify(subscriber));
+    return eventBus.isRegistered(subscriber);
   }
 
   /**
