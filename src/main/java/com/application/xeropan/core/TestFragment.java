@@ -194,7 +194,9 @@ public class TestFragment extends Fragment {
           if (paymentListener != null)
             paymentListener.onPaymentEnd(false);
           grammarBuyInProgress = false;
-          ((XActivity) getActivity()).hideXLoading();
+          if (getActivity() != null) {
+            ((XActivity) getActivity()).hideXLoading();
+          }
         }
 
         @Override
@@ -222,7 +224,9 @@ public class TestFragment extends Fragment {
                 paymentListener.onPaymentEnd(false);
             }
           }
-          ((XActivity) getActivity()).hideXLoading();
+          if (getActivity() != null) {
+            ((XActivity) getActivity()).hideXLoading();
+          }
           grammarBuyInProgress = false;
         }
 
@@ -241,7 +245,9 @@ public class TestFragment extends Fragment {
           if (paymentListener != null)
             paymentListener.onPaymentEnd(false);
 
-          ((XActivity) getActivity()).hideXLoading();
+          if (getActivity() != null) {
+            ((XActivity) getActivity()).hideXLoading();
+          }
           grammarBuyInProgress = false;
         }
       });
