@@ -159,7 +159,7 @@ public class XAudioManager {
      * Plays the asset now when nothing plays, otherwise after the assets queued before it.
      */
     public void addToPlayQueue(AssetDTO asset, ViewBinder binder) {
-        if (current == null) {
+        if (current == null || !(current.playWhenPrepared || (current.prepared && current.mediaPlayer.isPlaying()))) {
             start(asset, binder);
         } else {
             playQueue.add(new QueuedAudio(asset, binder));
