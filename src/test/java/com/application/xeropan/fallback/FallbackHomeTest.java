@@ -39,6 +39,7 @@ import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.presentation.TutorialManager;
 import com.application.xeropan.presentation.TutorialManager_;
 import com.application.xeropan.views.tutorial.BaseTutorialView;
+import com.application.xeropan.views.tutorial.Number21TutorialView;
 import com.application.xeropan.views.tutorial.Number2TutorialView;
 import com.application.xeropan.views.tutorial.Number5TutorialView;
 import com.application.xeropan.views.TutorialSkipButtonView;
@@ -253,6 +254,20 @@ public class FallbackHomeTest {
         home.waitForIsland();
         assertEquals(TutorialManager.State.DONE, TutorialManager_.getInstance_(app).getCurrentState());
         assertNull(home.tutorialView());
+    }
+
+    @Test
+    public void aStoredStepOnTheFourthPageScrollsThereOnStart() {
+        IslandScreen.signInRegistered(servers, false);
+        TutorialManager_.getInstance_(app).setCurrentState(TutorialManager.State.ISLAND_0_9);
+        FallbackScreen home = FallbackScreen.openFromSplash(null);
+
+        AppRun.waitUntil("the step on the fourth page", () -> home.tutorialView() instanceof Number21TutorialView
+                && home.list().findViewHolderForAdapterPosition(3) != null && home.list().findViewHolderForAdapterPosition(3).itemView.isShown());
+        View family = FallbackScreen.markers((IslandFallbackItemView) home.list().findViewHolderForAdapterPosition(3).itemView).get(0).getChildAt(0);
+        int[] at = new int[2];
+        family.getLocationOnScreen(at);
+        assertEquals(at[0] + family.getMeasuredHeight() / 2, home.tutorialView().getPoint().x);
     }
 
     @Test

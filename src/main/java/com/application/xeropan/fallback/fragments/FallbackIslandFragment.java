@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.application.xeropan.ContactListActivity_;
 import com.application.xeropan.ContentActivity_;
@@ -802,9 +803,25 @@ public class FallbackIslandFragment extends Fragment {
                 case ISLAND_0_9:
                     int [] location9 = new int[2];
                     // Position 3 is the fourth page of island 0, whose only listed id is 62, so
-                    // child 0 is that indicator. findViewHolderForPosition returns null when that
-                    // page has no laid-out view, and the chained calls then throw.
-                    View view9 = ((IslandFallbackIndicatorView) ((IslandFallbackItemView)(recyclerView.findViewHolderForPosition(3).itemView)).getIndicatorContainer().getChildAt(0)).getChildAt(0);
+                    // child 0 is that indicator. When that page has no laid-out view yet, the list
+                    // is scrolled to it and this step runs again after that layout pass.
+                    RecyclerView.ViewHolder holder9 = recyclerView.findViewHolderForPosition(3);
+                    if (holder9 == null) {
+                        if (adapter != null && adapter.getItemCount() > 3) {
+                            recyclerView.scrollToPosition(3);
+                            recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                @Override
+                                public void onGlobalLayout() {
+                                    XActivity.removeOnGlobalLayoutListener(recyclerView, this);
+                                    if (recyclerView.findViewHolderForPosition(3) != null) {
+                                        tutorial();
+                                    }
+                                }
+                            });
+                        }
+                        break;
+                    }
+                    View view9 = ((IslandFallbackIndicatorView) ((IslandFallbackItemView)(holder9.itemView)).getIndicatorContainer().getChildAt(0)).getChildAt(0);
                     view9.getLocationOnScreen(location9);
                     int radius9 = view9.getMeasuredHeight()/2;
                     view9.setVisibility(View.VISIBLE);
