@@ -136,8 +136,8 @@ public abstract class BaseLoginFragment extends Fragment implements GoogleApiCli
 
 
     /**
-     * Only a successful sign-in leads to a server login. A failed result, or an IOException or
-     * GoogleAuthException while fetching the token, ends without calling notifyLoggedIn.
+     * Only a successful sign-in leads to a server login. A failed result ends without calling
+     * notifyLoggedIn. An IOException or GoogleAuthException while fetching the token reports null.
      */
     protected void handleSignInResult(final GoogleSignInResult result) {
         if (result.isSuccess()) {
@@ -165,8 +165,10 @@ public abstract class BaseLoginFragment extends Fragment implements GoogleApiCli
                                 });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        notifyLoggedIn(null);
                     } catch (GoogleAuthException e) {
                         e.printStackTrace();
+                        notifyLoggedIn(null);
                     }
                 }
             });
