@@ -71,6 +71,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.jdeferred.DoneCallback;
 import org.androidannotations.annotations.AfterViews;
@@ -843,7 +844,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
 
                                                    @Override
                                                    public void showNextBubble(CeoMessageType messageType) {
-                                                       ceoMessageFragment.enableOkButton();
+                                                       getCeoMessageFragment().enableOkButton();
                                                        switch (messageType) {
                                                            case SIMPLE_MESSAGE:
                                                                // The head message is marked read and dropped. The
@@ -853,7 +854,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
                                                                    marNotificationRead(ceoNotificationDTOs.get(0).getId());
                                                                    ceoNotificationDTOs.remove(0);
                                                                    if (ceoNotificationDTOs.size() != 0) {
-                                                                       ceoMessageFragment.bindCeo(ceoNotificationDTOs.get(0));
+                                                                       getCeoMessageFragment().bindCeo(ceoNotificationDTOs.get(0));
                                                                    } else {
                                                                        hideCeoBubble();
                                                                        hideCeoIconContainer();
@@ -1011,7 +1012,8 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
                     }
                 } else if (ceoNotificationDTOs.size() != 1) {
                     ceoNotificationDTOs.clear();
-                    ceoNotificationDTOs.addAll(dailyChallengesDTO.getCeoMessages());
+                    if (dailyChallengesDTO.getCeoMessages() != null)
+                        ceoNotificationDTOs.addAll(dailyChallengesDTO.getCeoMessages());
                 }
 
                 // A push id moves the matching notification to the front of the list, so it is the
@@ -1200,6 +1202,7 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
                     profIconContainer.clearAnimation();
                     profIconContainer.startAnimation(animation);
                 }
+                handler.removeCallbacks(shakeProfIcon);
                 handler.post(shakeProfIcon);
                 Log.d("Animation shake", "in countdown");
             }
@@ -2010,8 +2013,13 @@ public class GameHudFragment extends Fragment implements ActionController, Bubbl
     @Override
     public void startAction(String action) {
         // The action name is upper-cased and then matched exactly to a constant. An unknown name
-        // throws IllegalArgumentException, and null throws before that.
-        MotivationalTaskActions motivationalTaskActions = MotivationalTaskActions.valueOf(action.toUpperCase());
+        // is ignored, and null throws before that.
+        MotivationalTaskActions motivationalTaskActions;
+        try {
+            motivationalTaskActions = MotivationalTaskActions.valueOf(action.toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException e) {
+            return;
+        }
 
         // The bubble is always closed before any navigation.
         hideMotivBubble();

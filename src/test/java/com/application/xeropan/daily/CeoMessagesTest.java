@@ -2,11 +2,13 @@ package com.application.xeropan.daily;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.application.xeropan.AppRun;
 import com.application.xeropan.ContactListActivity_;
+import com.application.xeropan.LevelListFragment;
 import com.application.xeropan.R;
 import com.application.xeropan.SplashActivity_;
 import com.application.xeropan.android.CodeYardApplication;
@@ -94,6 +96,28 @@ public class CeoMessagesTest {
         AppRun.waitUntil("all read", () -> unread().isEmpty());
         AppRun.settle(1000);
         assertEquals(View.GONE, home.activity.findViewById(R.id.ceoIconContainer).getVisibility());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheMessagesStillGoOn() {
+        FallbackScreen home = FallbackScreen.openFromSplash(null);
+        IslandScreen.dismissMessage();
+        // recreated over the level map (its step of the tutorial behind the user)
+        app.getSettings().setLevelJumpTutorialCompleted(true);
+        home.menu(R.id.mapButton);
+        AppRun.waitUntil("the level map", () -> home.activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer) instanceof LevelListFragment);
+        AppRun.settle(1000);
+
+        home.controller.recreate();
+        Activity recreated = home.controller.get();
+        View decor = recreated.getWindow().getDecorView();
+        AppRun.waitUntil("the HUD bound again", () -> recreated.findViewById(R.id.ceoIconContainer).isShown());
+        AppRun.settle(1000);
+        AppRun.tap(recreated.findViewById(R.id.ceoIconContainer));
+        AppRun.waitUntil("the first message", () -> shows(decor, WELCOME));
+        AppRun.tap(recreated.findViewById(R.id.fragment_container_2).findViewById(R.id.okButton));
+        AppRun.waitUntil("the next message", () -> shows(decor, TIP));
+        assertEquals(Arrays.asList(9002, 9003), unread());
     }
 
     @Test
