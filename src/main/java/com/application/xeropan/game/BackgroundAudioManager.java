@@ -29,15 +29,14 @@ public class BackgroundAudioManager {
     }
 
     /**
-     * If a track is audible, the new one replaces it only after the fade-out thread finishes.
-     * Otherwise it becomes current at once.
+     * If a track is audible, it fades out and pauses on its own thread. The new one becomes
+     * current at once.
      */
     public void setCurrentAudio(Music music) {
         if (backgroundMusic != null && !backgroundMusic.isReleased() && backgroundMusic.isPlaying()) {
             volumeDown(music);
-        } else {
-            backgroundMusic = music;
         }
+        backgroundMusic = music;
         if (music != null) {
             music.setLooping(true);
         }
@@ -107,14 +106,15 @@ public class BackgroundAudioManager {
     }
 
     private void volumeDown(final Music music) {
+        final Music fading = backgroundMusic;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 for (int i = 100; 0 <= i; i--) {
                     try {
-                        if (backgroundMusic != null && !backgroundMusic.isReleased()) {
-                            backgroundMusic.setVolume(((i / 100f) * MAX_AUDIO_LEVEL));
+                        if (fading != null && !fading.isReleased()) {
+                            fading.setVolume(((i / 100f) * MAX_AUDIO_LEVEL));
                         } else {
                             Log.i("BaseScene", "return RELEASED1");
                             return;
@@ -129,12 +129,8 @@ public class BackgroundAudioManager {
 
                 // Pauses only after the full fade-out. Reaching here means every step succeeded.
                 try {
-                    if (!backgroundMusic.isReleased()) {
-                        backgroundMusic.pause();
-                        // after fading out, switch to the music waiting to be played
-                        if (music != null) {
-                            backgroundMusic = music;
-                        }
+                    if (!fading.isReleased()) {
+                        fading.pause();
 
                     } else {
                         Log.i("BaseScene", "return RELEASED2");
