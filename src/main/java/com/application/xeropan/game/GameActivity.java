@@ -184,7 +184,7 @@ public class GameActivity extends BaseIslandActivity implements MotivationalTask
             hud.hideHud();
         }
 
-        if (isGameLoaded()) {
+        if (isGameLoaded() && SceneManager.getInstance().getCurrentScene() != null) {
             SceneManager.getInstance().getCurrentScene().onResume();
         }
 
