@@ -1154,6 +1154,9 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
         }
         TimerTask task = new TimerTask() {
             public void run() {
+                getGameActivity().runOnUpdateThread(new Runnable() {
+                    @Override
+                    public void run() {
                 ScaleModifier scale = new ScaleModifier(2, 0.4f, 1);
                 scale.addModifierListener(new IEntityModifier.IEntityModifierListener() {
                     @Override
@@ -1173,6 +1176,8 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
                 });
                 islandItems.registerEntityModifier(scale);
                 background.registerEntityModifier(new ScaleModifier(2, 0.4f, 1));
+                    }
+                });
             }
         };
         Timer timer = new Timer();
@@ -1263,7 +1268,8 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
             if (indicator.getTopicId() == -1 && indicator.isGrammar()) {
                 return startGrammar();
             } else if (indicator.getTopicId() > 0) {
-                return startThematic(islandDTO.findThematicById(indicator.getTopicId()));
+                ThematicDTO thematic = islandDTO.findThematicById(indicator.getTopicId());
+                return thematic != null && startThematic(thematic);
             }
         }
         return false;
@@ -1868,7 +1874,9 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
             }
         });
 
-        registerTouchArea(indicator);
+        if (!(isMonster && thematic.getThematicType().equals(ThematicType.MONSTER_1))) {
+            registerTouchArea(indicator);
+        }
 
         String indicatorText = getGameActivity().getString(R.string.indicatorPercent, "0");
 
@@ -2020,7 +2028,7 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
                 if(objects == null){
                     objects = new ArrayList<>();
                 }
-                objects.add(0, indicatorObject.getSpriteObject());
+                if(!isBlockedMonster) objects.add(0, indicatorObject.getSpriteObject());
                 mapTouchAreas.put(indicatorObject.getZ(), objects);
             }
         }
