@@ -101,7 +101,9 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter {
 
             for(TestDTO testDTO : lessonDTO.getExpressionTests()){
                 Log.i("EXPRESSION TEST::::",""+testDTO.getTestType());
-                addFragment(createTestFragment(testDTO));
+                Fragment testFragment = createTestFragment(testDTO);
+                if (testFragment == null) continue;
+                addFragment(testFragment);
                 counter ++;
                 part++;
             }
@@ -127,7 +129,9 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter {
                     int part = 0;
 
                     for(TestDTO testDTO : lessonDTO.getTests()){
-                        addFragment(createTestFragment(testDTO));
+                        Fragment testFragment = createTestFragment(testDTO);
+                        if (testFragment == null) continue;
+                        addFragment(testFragment);
                         counter ++;
                         part++;
                     }
@@ -181,7 +185,9 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter {
                             counter ++;
                         } else if(!tests.isEmpty()){
                             for(TestDTO testDTO : tests){
-                                addFragment(createTestFragment(testDTO));
+                                Fragment testFragment = createTestFragment(testDTO);
+                                if (testFragment == null) continue;
+                                addFragment(testFragment);
                                 counter ++;
                                 part1++;
                             }
@@ -319,6 +325,7 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter {
             default:
                 break;
         }
+        if (fragment == null) return null;
         ((TestFragment)fragment).setLesson(lessonDTO);
         ((TestFragment)fragment).setPageId(counter);
         return fragment;
