@@ -123,7 +123,7 @@ public class TestType1 extends TestFragment {
 
                 // Even order n pairs with odd order n + 1. checkCurrentTest and showCorrectAnswer
                 // use the same rule.
-                if (firstVariation.getOrder() + 1 != secondVariation.getOrder()){
+                if (firstVariation.getOrder() + 1 != secondVariation.getOrder() || test.getTestOptions().size() <= 2){
                     break;
                 }
             }
@@ -368,7 +368,7 @@ public class TestType1 extends TestFragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // isRun blocks a new press while a drag or tap move is in progress. It is cleared on
-            // ACTION_UP and at ACTION_DRAG_ENDED.
+            // ACTION_UP, ACTION_CANCEL and at ACTION_DRAG_ENDED.
             if (event.getAction() == MotionEvent.ACTION_DOWN && !isRun) {
                 isRun = true;
 
@@ -408,6 +408,9 @@ public class TestType1 extends TestFragment {
                     parentParams.setMargins(0, 0, 0, (int)(UiUtils.getHeight(getActivity()) * 0.013));
                     startLinearLayout.setLayoutParams(parentParams);
                 }
+                isRun = false;
+                return true;
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isRun = false;
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
