@@ -158,12 +158,14 @@ public class TestType13 extends TestFragment {
      * download of the image, without allocating pixels.
      */
     private void calculateRatio() {
+        HttpURLConnection connection = null;
         try {
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inJustDecodeBounds = true;
-            HttpURLConnection connection = (HttpURLConnection) new URL(test.getImage().getUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(test.getImage().getUrl()).openConnection();
             InputStream input = connection.getInputStream();
             BitmapFactory.decodeStream(input, null, bmOptions);
+            input.close();
             imageBitmapWidth = bmOptions.outWidth;
             imageBitmapHeight = bmOptions.outHeight;
             // Item coordinates are corrected against the bitmap size before any ratio is applied
@@ -171,6 +173,10 @@ public class TestType13 extends TestFragment {
             checkItemsCoordinate();
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // Portrait images fill the full container height, others 80% of width or height. For
