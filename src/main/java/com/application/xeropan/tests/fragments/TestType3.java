@@ -167,7 +167,7 @@ public class TestType3 extends TestFragment {
                     trueText.setRotation(-90);
 
                     ((RelativeLayout.LayoutParams) trueText.getLayoutParams()).setMargins(0,background.getMeasuredHeight()/2 - trueText.getMeasuredWidth()/2 - trueText.getMeasuredHeight(), (int)getResources().getDimension(R.dimen.gap_mini), 0);
-                    falseText.requestLayout();
+                    trueText.requestLayout();
 
 
                 }
