@@ -606,6 +606,9 @@ public class TestType4 extends TestFragment {
                         crossAnim((TestType4ItemView) view);
                     }
                     handled = true;
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    isRun = false;
+                    handled = true;
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     // A drag starts only when the finger has moved at least 15 px on both axes. A
                     // purely horizontal or vertical slide stays a tap.
@@ -651,7 +654,8 @@ public class TestType4 extends TestFragment {
                     if (v instanceof TestType4ViewContainer) {
                         // A drop on another word's slot still returns the word to a hidden slot
                         // with its own text.
-                        if (!((TestType4ViewContainer) v).getTestType4ItemView().getTitle().equals(((TestType4ItemView) dragview).getTitle())) {
+                        if (!((TestType4ViewContainer) v).getTestType4ItemView().getTitle().equals(((TestType4ItemView) dragview).getTitle())
+                                || ((TestType4ViewContainer) v).getTestType4ItemView().getVisibility() == View.VISIBLE) {
                             for (int i = 0; i < bottomLinearLayout.getChildCount(); i++) {
                                 if (((TestType4ViewContainer) bottomLinearLayout.getChildAt(i)).getTestOptionsDTO().getText().equals(((TestType4ItemView) dragview).getTitle()) && ((TestType4ViewContainer)bottomLinearLayout.getChildAt(i)).getTestType4ItemView().getVisibility() == View.INVISIBLE) {
                                     ((TestType4ViewContainer) bottomLinearLayout.getChildAt(i)).getTestType4ItemView().setVisibility(View.VISIBLE);
