@@ -617,28 +617,28 @@ public class TestType7 extends TestFragment {
     /**
      * Splits the expression into one-character tiles, but an apostrophe (straight or U+2019) is
      * glued onto the character after it, so "can't." becomes c, a, n, 't, . with five tiles. Two
-     * apostrophes in a row keep only the later one.
+     * apostrophes in a row are both kept on that tile.
      */
     private List<String> getLetters() {
 
         List<String> letters = new ArrayList<>();
         char[] chs = test.getExpression().getExpression().toCharArray();
-        Character before = null;
+        String before = null;
         for (int i = 0; i < chs.length; i++) {
             if (chs[i] == '\'' || chs[i] == '\u2019') { //egyedul csak az pl. van'nak, vagy can'tnak lenne tobb karaktere
-                before = chs[i];
+                before = (before == null ? "" : before) + chs[i];
                 if(i == chs.length - 1){
                     // A trailing apostrophe has no next character, so it is appended to the
-                    // previous tile as a straight "'" even when the source used U+2019. For
+                    // previous tile as written. For
                     // example, "dogs'" gives d, o, g, s'.
-                    letters.set(letters.size() - 1, letters.get(letters.size() - 1) + "'");
+                    letters.set(letters.size() - 1, letters.get(letters.size() - 1) + before);
                     before = null;
                 }
                 continue;
             }
             String letter;
             if (before != null) {
-                letter = before.toString() + chs[i];
+                letter = before + chs[i];
                 before = null;
             } else {
                 letter = chs[i] + "";
@@ -903,9 +903,9 @@ public class TestType7 extends TestFragment {
                 return false;
             }
 
-            // While a cross animation runs, events are accepted but ignored. Returning true keeps
-            // this view receiving the rest of the drag.
-            if(isPlayingAnim){
+            // While a cross animation runs, events other than the drag end are accepted but
+            // ignored. Returning true keeps this view receiving the rest of the drag.
+            if(isPlayingAnim && event.getAction() != DragEvent.ACTION_DRAG_ENDED){
                 return true;
             }
 
