@@ -77,7 +77,7 @@ public class NotificationHelper {
     public WebServerService webServerService;
 
     /**
-     * Set when the user taps a button or the bar. The cancel that closeDialogs then fires reaches
+     * Set when the user taps the cancel button or the bar. The cancel that closeDialogs then fires reaches
      * closeCallback, which only clears the flag and does not schedule another message.
      */
     private boolean buttonClicked = false;
@@ -139,6 +139,7 @@ public class NotificationHelper {
             if (!isShowing) {
                 // Closes leftover dialogs that are still open while isShowing is false.
                 closeDialogs();
+                this.notification = notification;
                 isShowing = true;
                 if (notification.getType().isDialog()) {
                     showInfoDialog(notification, callback, cancelCallback);
@@ -181,6 +182,7 @@ public class NotificationHelper {
             // screen.
             closeDialogs();
             if (!isShowing) {
+                isShowing = true;
                 if (notification.getType().isDialog()) {
                     // A non-null cancel callback sends the cancel button and back press through
                     // closeDialogs only. It skips closeCallback, so the queue does not advance.
@@ -276,6 +278,7 @@ public class NotificationHelper {
             infoDialog.getWindow().setLayout(width, params.height);
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
+            isShowing = false;
         }
         return infoDialog;
     }
@@ -442,7 +445,7 @@ public class NotificationHelper {
         if (infoDialog != null)
             infoDialog.setOnCancelListener(null);
         if (okCallback == null) {
-            buttonClicked = true;
+            buttonClicked = false;
             okCallback();
         } else {
             okCallback.onClick(okText);

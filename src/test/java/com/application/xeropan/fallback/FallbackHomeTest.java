@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -163,6 +164,27 @@ public class FallbackHomeTest {
 
         AppRun.tap(home.marker("The market monster"));
         AppRun.waitUntil("the level map", () -> home.activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer) instanceof LevelListFragment);
+    }
+
+    @Test
+    public void okOnTheLockedTopicsNoticeAfterALevelUpOnlyClosesIt() {
+        signedIn();
+        IslandScreen.win(900);
+        // seven lessons of 30 points: level 2, whose message the server gives the home next
+        for (int i = 0; i < 6; i++) {
+            IslandScreen.win(31);
+        }
+        FallbackScreen home = FallbackScreen.openFromSplash(null);
+        AppRun.waitUntil("the level-up message", () -> IslandScreen.messageTexts().contains("Congratulations, you reached level 2!"));
+        View prices = home.marker("Prices");
+        IslandScreen.dismissMessage();
+
+        AppRun.tap(prices);
+        String notice = home.activity.getString(R.string.popup_PREREQUISITE_NOT_COMPLETED_decription);
+        AppRun.waitUntil("the notice", () -> IslandScreen.messageTexts().contains(notice));
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okText));
+        assertNull(home.started());
+        assertFalse(IslandScreen.messageTexts().contains(notice));
     }
 
     private static RecyclerView openMap(FallbackScreen home) {
