@@ -156,6 +156,7 @@ public class BottomHudView extends RelativeLayout {
             item.setTranslationY(getTranslationOffset(hudMenuItemViews.indexOf(item)));
         }
         freeIcon.setVisibility(GONE);
+        isOpened = false;
     }
 
     @UiThread
@@ -486,13 +487,15 @@ public class BottomHudView extends RelativeLayout {
     public void localeChangeEvent(LocaleChangeEvent event) {
         // The task runs on the Timer thread after ANIM_TIME ms. It reaches the UI only through
         // initHud, which is posted to the main thread.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 initMenuItems();
+                timer.cancel();
             }
         };
-        new Timer().schedule(timerTask, BottomHudView.ANIM_TIME);
+        timer.schedule(timerTask, BottomHudView.ANIM_TIME);
     }
 
     public void setHideBubbleController(HideBubbleController hideBubbleController) {
