@@ -133,6 +133,7 @@ public class ContactListHeaderView extends LinearLayout {
     public void showToast(){
         // Ticks every 1000 ms for 20000 ms. The toast is re-shown on each tick once less than
         // 20000 - 6000 = 14000 ms remain, roughly from the 6th second on. onFinish cancels it.
+        if(timer!=null) timer.cancel();
         timer = new CountDownTimer(TOAST_LENGTH, 1000) {
             public void onTick(long millisUntilFinished) {
                 Log.d(TAG, millisUntilFinished + "");
