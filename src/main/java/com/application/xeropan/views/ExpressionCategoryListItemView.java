@@ -59,6 +59,8 @@ public class ExpressionCategoryListItemView extends LinearLayout {
                 model.getActiveCount() + model.getPassiveCount(), model.getAllExpressionsCount()));
         if (model.getIcon() != null) {
             UiUtils.displayImage(model.getIcon(), icon);
+        } else {
+            UiUtils.displayImage(null, icon);
         }
         if (PaymentStatus.AVAILABLE.equals(model.getPaymentStatus())) {
             lockContainer.setVisibility(View.GONE);
