@@ -58,6 +58,8 @@ public class ExpressionListItemView extends ExpressionListItemBaseView {
         }
         if (model.getImage() != null) {
             UiUtils.displayImage(model.getImage().getUrl(), icon, UiUtils.ImageOption.ROUNDED_RECTANGLE);
+        } else {
+            UiUtils.displayImage(null, icon);
         }
         playIcon.setImageResource(R.drawable.play);
         playIcon.setVisibility(model.getAudio() != null ? View.VISIBLE : View.INVISIBLE);
