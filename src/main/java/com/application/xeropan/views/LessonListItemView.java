@@ -72,6 +72,10 @@ public class LessonListItemView extends LinearLayout {
 
     LessonVM lesson;
 
+    private boolean defaultIconSizeSaved;
+    private int defaultIconWidth;
+    private int defaultIconHeight;
+
 
     public LessonListItemView(Context context) {
         super(context);
@@ -126,6 +130,12 @@ public class LessonListItemView extends LinearLayout {
 
         icon.setImageBitmap(availableBitmap);
 
+        if (!defaultIconSizeSaved) {
+            defaultIconWidth = icon.getLayoutParams().width;
+            defaultIconHeight = icon.getLayoutParams().height;
+            defaultIconSizeSaved = true;
+        }
+
         if (lesson.getLessonType().equals(LessonType.OVERALL_LESSON) ||
                 lesson.getLessonType().equals(LessonType.GRAMMAR_OVERALL_LESSON)) {
             // The layout params are changed in place, so requestLayout is needed before the new
@@ -135,6 +145,9 @@ public class LessonListItemView extends LinearLayout {
             icon.requestLayout();
             afterLine.setVisibility(View.INVISIBLE);
         } else {
+            icon.getLayoutParams().width = defaultIconWidth;
+            icon.getLayoutParams().height = defaultIconHeight;
+            icon.requestLayout();
             afterLine.setVisibility(View.VISIBLE);
         }
 
