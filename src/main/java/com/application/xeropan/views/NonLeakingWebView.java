@@ -1,6 +1,7 @@
 package com.application.xeropan.views;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,7 +44,11 @@ public class NonLeakingWebView extends WebView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Activity activity = activityRef.get();
             if (activity != null) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // no installed app handles this link
+                }
             }
             return true;
         }
