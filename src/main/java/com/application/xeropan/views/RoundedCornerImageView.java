@@ -102,6 +102,9 @@ public class RoundedCornerImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         Drawable d = getDrawable();
+        if (!(d instanceof BitmapDrawable)) {
+            return;
+        }
         Bitmap input = ((BitmapDrawable) d).getBitmap();
         if (input != null) {
             input = input.copy(Bitmap.Config.ARGB_8888, true);
