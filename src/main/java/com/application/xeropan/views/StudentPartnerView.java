@@ -51,6 +51,7 @@ public class StudentPartnerView extends LinearLayout {
     private BaseStudentPartnerVM baseStudentPartnerVM;
     private boolean isAfterViews = false;
     private StudentPartnerView.SectionType sectionType;
+    private ObjectAnimator plusIconAnimator;
     
     public StudentPartnerView(Context context) {
         super(context);
@@ -97,6 +98,10 @@ public class StudentPartnerView extends LinearLayout {
         
         if (isAfterViews) {
             
+            if (plusIconAnimator != null) {
+                plusIconAnimator.cancel();
+                plusIconAnimator = null;
+            }
             switch (type) {
                 case PARTNER:
                     // A PARTNER row expects vm to be a StudentPartnerItemVM; any other subtype
@@ -203,6 +208,7 @@ public class StudentPartnerView extends LinearLayout {
      */
     public void hidePlusIconContainer() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(plusIconContainer, "alpha", 1, 0);
+        plusIconAnimator = animator;
         animator.setDuration(300);
         animator.start();
         animator.addListener(new Animator.AnimatorListener() {
