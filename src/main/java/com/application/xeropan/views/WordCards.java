@@ -44,6 +44,7 @@ public class WordCards extends Fragment {
 
     @AfterViews
     void init() {
+        cards.clear();
         for (ExpressionDTO expression : expressionDTOs) {
             cards.add((ExpressionDetailsView) ExpressionDetailsView.buildForCard(getContext(), expression));
         }
