@@ -318,6 +318,9 @@ public class Number17TutorialView extends BaseTutorialView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (isHiding) {
+                    return;
+                }
                 if (UiUtils.isAnimationEnabled(getContext())) {
                     moveAnimatorSet.start();
                 } else {
@@ -327,7 +330,9 @@ public class Number17TutorialView extends BaseTutorialView {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                startAnimation();
+                if (!isHiding) {
+                    startAnimation();
+                }
             }
 
             @Override
