@@ -78,7 +78,9 @@ public class Number1TutorialView extends BaseTutorialView {
         arrow.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hideTutorialView();
+                if (state == State.THIRD) {
+                    hideTutorialView();
+                }
                 // Returning false leaves the touch unconsumed after hiding starts.
                 return false;
             }
@@ -462,6 +464,10 @@ public class Number1TutorialView extends BaseTutorialView {
             animateSecondState();
         } else if(event.getAction() == MotionEvent.ACTION_DOWN && state == State.SECOND) {
             state = State.THIRD;
+            if (animatorSet != null) {
+                animatorSet.removeAllListeners();
+                animatorSet.cancel();
+            }
             animateIn();
             animateThirdState();
         } else {
