@@ -121,7 +121,7 @@ public class Number20TutorialView extends BaseTutorialView {
         AnimatorSet animatorSet = new AnimatorSet();
         // Only doctorContainer fades out, over 150 ms. The text and tutorial containers keep their
         // visibility and alpha.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(doctorContainer, "alpha", doctor.getAlpha(), 0f);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(doctorContainer, "alpha", doctorContainer.getAlpha(), 0f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(150L);
         animatorSet.play(anim);
