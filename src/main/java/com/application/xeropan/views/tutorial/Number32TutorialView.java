@@ -268,7 +268,10 @@ public class Number32TutorialView extends BaseTutorialView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The same set replays while system animations are enabled. Otherwise the loop
-                // stops and the container is left fully visible.
+                // stops and the container is left fully visible. Once hiding, the loop just stops.
+                if (isHiding) {
+                    return;
+                }
                 if(UiUtils.isAnimationEnabled(getContext())) {
                     moveAnimatorSet.start();
                 } else {
