@@ -160,6 +160,7 @@ public class Number37TutorialView extends BaseTutorialView implements BaseTutori
 
 
     private int transitionYSize;
+    private boolean dismissed;
 
     /**
      * Builds one gesture cycle of 1500 + 200 = 1700 ms. The hand moves down by transitionYSize
@@ -167,6 +168,7 @@ public class Number37TutorialView extends BaseTutorialView implements BaseTutori
      * set is built on every call.
      */
     public void startAnimation(){
+        if (dismissed) return;
         calculateTranslation();
         // Hides the container before the set starts, so the first frame of the fade-in does not
         // flash.
@@ -257,7 +259,10 @@ public class Number37TutorialView extends BaseTutorialView implements BaseTutori
             public void onAnimationEnd(Animator animation) {
                 // Restarting the same set from onAnimationEnd makes an endless loop. When
                 // animations are disabled, the loop stops and the container is left fully visible
-                // as a static hint.
+                // as a static hint. Once the hint is dismissed, the loop stops as well.
+                if(dismissed) {
+                    return;
+                }
                 if(UiUtils.isAnimationEnabled(getContext())) {
                     moveAnimatorSet.start();
                 } else {
@@ -269,8 +274,8 @@ public class Number37TutorialView extends BaseTutorialView implements BaseTutori
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                // Cancel does not stop the loop: startAnimation builds a new set and starts it
-                // again.
+                // Cancel does not stop the loop unless the hint was dismissed: startAnimation
+                // builds a new set and starts it again.
                 startAnimation();
             }
 
@@ -316,11 +321,15 @@ public class Number37TutorialView extends BaseTutorialView implements BaseTutori
             public void onAnimationEnd(Animator animation) {
                 // End and cancel both remove the view, so dismissal always removes it. Requires an
                 // Activity context.
+                dismissed = true;
+                if (moveAnimatorSet != null) moveAnimatorSet.cancel();
                 removeTutorialView((Activity) getContext());
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                dismissed = true;
+                if (moveAnimatorSet != null) moveAnimatorSet.cancel();
                 removeTutorialView((Activity) getContext());
             }
 
