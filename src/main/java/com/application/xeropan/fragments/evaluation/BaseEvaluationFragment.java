@@ -124,6 +124,8 @@ public abstract class BaseEvaluationFragment extends Fragment {
                         if (lesson.getPaymentStatus().equals(PaymentStatus.AVAILABLE)) {
                             getContentActivity().hideXLoading();
                             ((ContentActivity)getActivity()).showAdBeforeFinish(ContentActivity.FinishType.FINISH_AND_START, lesson);
+                        } else {
+                            getContentActivity().hideXLoading();
                         }
                     }
 
