@@ -813,15 +813,15 @@ public class ContentStartActivity extends XActivity {
             // has closed.
             if (resultCode == RESULT_OK) {
                 finishWithOk();
-            } else if (resultCode == 200) {
-                setResult(200, data);
+            } else if (resultCode == ContentActivity.TEST_SUCCESS) {
+                setResult(ContentActivity.TEST_SUCCESS, data);
                 reFetchLesson = false;
                 finish();
-            } else if (resultCode == 201) {
+            } else if (resultCode == ContentActivity.CROSS_REFERENCE_START_LESSON) {
                 // Code 201 needs data that carries "lessonId", as finishAndStart puts in.
                 int startLessonId = data.getExtras().getInt("lessonId");
                 ContentStartActivity_.intent(this).lessonId(startLessonId).startForResult(RESOLVE_LESSON);
-            } else if (resultCode == 202) {
+            } else if (resultCode == ContentActivity.TEST_RETRY) {
                 showXLoading(0);
                 reFetchLesson = false;
                 restartWhenContentClosed(data);
@@ -844,7 +844,7 @@ public class ContentStartActivity extends XActivity {
         LessonType lessonType = (LessonType) data.getExtras().getSerializable("lessonType");
         // Result 200 is set before the content restarts, so the caller gets this data when this
         // screen later closes.
-        setResult(200, data);
+        setResult(ContentActivity.TEST_SUCCESS, data);
         if (id != 0) {
             lessonId = id;
         }
@@ -1016,7 +1016,7 @@ public class ContentStartActivity extends XActivity {
         data.putExtra("lessonId", lesson.getId());
         data.putExtra("id", this.lesson.getId());
         data.putExtra("result", this.lesson.getStars());
-        setResult(201, data);
+        setResult(ContentActivity.CROSS_REFERENCE_START_LESSON, data);
         finish();
     }
 

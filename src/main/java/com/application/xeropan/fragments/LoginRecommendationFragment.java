@@ -152,7 +152,7 @@ public class LoginRecommendationFragment extends BaseLoginFragment {
                     notifyLoggedIn(null);
                     ex.printStackTrace();
                 }
-            } else if (requestCode == 123) {
+            } else if (requestCode == RC_SIGN_IN) {
                 handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(intent));
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // A cancelled result that matched none of the codes above is reported as an auth

@@ -523,7 +523,7 @@ public class NewStartFragment extends BaseLoginFragment {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 123) {
+            } else if (requestCode == RC_SIGN_IN) {
                 handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
             } else {
                 // Other request codes: a cancelled result is reported as an authentication error,
