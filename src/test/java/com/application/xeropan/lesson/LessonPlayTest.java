@@ -18,9 +18,13 @@ import com.application.xeropan.ContentActivity_;
 import com.application.xeropan.R;
 import com.application.xeropan.core.TestFragment;
 import com.application.xeropan.fragments.evaluation.BaseEvaluationFragment;
+import com.application.xeropan.tests.fragments.TestType1;
+import com.application.xeropan.tests.fragments.TestType16;
 import com.application.xeropan.tests.fragments.TestType7;
 import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.enums.LessonType;
+import com.application.xeropan.models.tests.TestDTO;
+import com.application.xeropan.models.tests.TestOptionsDTO;
 import com.application.xeropan.uielements.ContentContainer;
 import com.application.xeropan.views.Content.ContentAudio;
 import com.application.xeropan.views.ProgressBar.ProgressBarView;
@@ -35,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import server.Servers;
@@ -146,6 +153,71 @@ public class LessonPlayTest {
         assertEquals(TestFragment.TestStatus.CORRECT, exercise.getStatus());
     }
 
+    /** A matching exercise of a single prompt and its answer shows the pair; a tap puts the answer by the prompt. */
+    @Test
+    public void matchingWithASinglePairShowsThePair() throws Exception {
+        LessonDTO lesson = LessonScreen.lesson(EVERY_EXERCISE);
+        for (TestDTO test : lesson.getTests()) {
+            if (test.getTestType() == 1) {
+                test.getTestOptions().removeIf(option -> option.getOrder() > 1);
+                // a loop on Robolectric's main thread outlives a JUnit timeout: endless passes over the options fail here instead
+                set(test, "testOptions", new ArrayList<TestOptionsDTO>(test.getTestOptions()) {
+                    private int passes;
+
+                    @Override
+                    public Iterator<TestOptionsDTO> iterator() {
+                        if (++passes > 1000) {
+                            throw new AssertionError("the exercise goes over its options without end");
+                        }
+                        return super.iterator();
+                    }
+                });
+            }
+        }
+        LessonScreen screen = open(lesson);
+        screen.skipTo(TestType1.class);
+        TestType1 exercise = (TestType1) screen.page();
+        ViewGroup upper = LessonScreen.field(exercise, "upperLinearLayout");
+        ViewGroup lower = LessonScreen.field(exercise, "lowerLinearLayout");
+        assertEquals(1, upper.getChildCount());
+        assertEquals(1, lower.getChildCount());
+
+        AppRun.tap(((ViewGroup) lower.getChildAt(0)).getChildAt(0));
+        screen.settle(800);
+        assertEquals(2, ((ViewGroup) upper.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void aTrailingTypographicApostropheIsSpelledAsWritten() throws Exception {
+        LessonDTO lesson = LessonScreen.lesson(EVERY_EXERCISE);
+        for (TestDTO test : lesson.getTests()) {
+            if (test.getTestType() == 7) {
+                set(test.getExpression(), "expression", "dogs\u2019");
+            }
+        }
+        LessonScreen screen = open(lesson);
+        screen.skipTo(TestType7.class);
+        TestType7 exercise = (TestType7) screen.page();
+
+        // the tiles d, o, g and s (the apostrophe on it) put in order
+        screen.spell(true);
+        LessonScreen.tap(exercise.getView().findViewById(R.id.check));
+        screen.settle(1500);
+        assertEquals(TestFragment.TestStatus.CORRECT, exercise.getStatus());
+    }
+
+    @Test
+    public void anExerciseOfATypeWithoutAPageIsLeftOut() throws Exception {
+        LessonDTO lesson = LessonScreen.lesson(EVERY_EXERCISE);
+        set(lesson.getTests().get(0), "testType", 6);
+        LessonScreen screen = open(lesson);
+
+        assertEquals("cards, content, 15 exercises, evaluation", 18, screen.activity.getmAdapter().getCount());
+        screen.skip();
+        screen.skip();
+        assertTrue(screen.page() instanceof TestType16);
+    }
+
     @Test
     public void overallLessonLoadsByItsIdAsTheLessonListStartsIt() {
         LessonScreen screen = LessonScreen.open(ContentActivity_.intent(RuntimeEnvironment.getApplication())
@@ -170,5 +242,17 @@ public class LessonPlayTest {
         LessonDTO stored = LessonScreen.lesson(EVERY_EXERCISE);
         assertEquals(0, stored.getBestResult());
         assertEquals(0, stored.getSuccessTests());
+    }
+
+    /** Starts the lesson as the lesson start screen passes it in. */
+    private static LessonScreen open(LessonDTO lesson) {
+        return LessonScreen.open(ContentActivity_.intent(RuntimeEnvironment.getApplication()).startFromContentStart(true).lesson(lesson).get());
+    }
+
+    /** Changes a field of a fetched DTO, which has no setters. */
+    private static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 }
