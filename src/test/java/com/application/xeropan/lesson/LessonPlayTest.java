@@ -174,7 +174,7 @@ public class LessonPlayTest {
                 });
             }
         }
-        LessonScreen screen = open(lesson);
+        LessonScreen screen = LessonScreen.fromStartScreen(lesson);
         screen.skipTo(TestType1.class);
         TestType1 exercise = (TestType1) screen.page();
         ViewGroup upper = LessonScreen.field(exercise, "upperLinearLayout");
@@ -195,7 +195,7 @@ public class LessonPlayTest {
                 set(test.getExpression(), "expression", "dogs\u2019");
             }
         }
-        LessonScreen screen = open(lesson);
+        LessonScreen screen = LessonScreen.fromStartScreen(lesson);
         screen.skipTo(TestType7.class);
         TestType7 exercise = (TestType7) screen.page();
 
@@ -210,7 +210,7 @@ public class LessonPlayTest {
     public void anExerciseOfATypeWithoutAPageIsLeftOut() throws Exception {
         LessonDTO lesson = LessonScreen.lesson(EVERY_EXERCISE);
         set(lesson.getTests().get(0), "testType", 6);
-        LessonScreen screen = open(lesson);
+        LessonScreen screen = LessonScreen.fromStartScreen(lesson);
 
         assertEquals("cards, content, 15 exercises, evaluation", 18, screen.activity.getmAdapter().getCount());
         screen.skip();
@@ -242,11 +242,6 @@ public class LessonPlayTest {
         LessonDTO stored = LessonScreen.lesson(EVERY_EXERCISE);
         assertEquals(0, stored.getBestResult());
         assertEquals(0, stored.getSuccessTests());
-    }
-
-    /** Starts the lesson as the lesson start screen passes it in. */
-    private static LessonScreen open(LessonDTO lesson) {
-        return LessonScreen.open(ContentActivity_.intent(RuntimeEnvironment.getApplication()).startFromContentStart(true).lesson(lesson).get());
     }
 
     /** Changes a field of a fetched DTO, which has no setters. */

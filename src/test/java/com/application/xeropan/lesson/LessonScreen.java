@@ -69,7 +69,12 @@ final class LessonScreen {
 
     /** Starts the lesson as the lesson start screen does: loaded there with getLesson, passed in. */
     static LessonScreen fromStartScreen(int lessonId) {
-        return open(ContentActivity_.intent(RuntimeEnvironment.getApplication()).startFromContentStart(true).lesson(lesson(lessonId)).get());
+        return fromStartScreen(lesson(lessonId));
+    }
+
+    /** Starts the given lesson as the lesson start screen passes it in. */
+    static LessonScreen fromStartScreen(LessonDTO lesson) {
+        return open(ContentActivity_.intent(RuntimeEnvironment.getApplication()).startFromContentStart(true).lesson(lesson).get());
     }
 
     /** The lesson as the API server gives it to the app now. */
