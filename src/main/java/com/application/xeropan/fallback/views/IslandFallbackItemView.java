@@ -31,6 +31,8 @@ public class IslandFallbackItemView extends RelativeLayout {
     RelativeLayout indicatorContainer;
 
     private IslandFallbackVM page;
+    private int placedWidth;
+    private int placedHeight;
 
     public IslandFallbackItemView(Context context) {
         super(context);
@@ -48,20 +50,19 @@ public class IslandFallbackItemView extends RelativeLayout {
     }
 
     @Override
-    protected void onSizeChanged(final int w, final int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (page != null) {
-            // the markers' layout params change, so this waits until the layout pass is over
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    placeIndicators(w, h);
-                }
-            });
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // a new size places the markers again and measures them anew, so the layout that follows
+        // already has them in place
+        if (page != null && (getMeasuredWidth() != placedWidth || getMeasuredHeight() != placedHeight)) {
+            placeIndicators(getMeasuredWidth(), getMeasuredHeight());
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
     private void placeIndicators(int width, int height) {
+        placedWidth = width;
+        placedHeight = height;
         for (int i = 0; i < indicatorContainer.getChildCount() && i < page.getIndicators().size(); i++) {
             IslandFallbackIndicatorVM indicator = page.getIndicators().get(i);
             ((IslandFallbackIndicatorView) indicatorContainer.getChildAt(i)).bind(indicator, width / DESIGN_WIDTH, height / DESIGN_HEIGHT);
