@@ -47,6 +47,8 @@ import server.User;
  */
 public final class AppRun {
     private static final long TIMEOUT_MS = 60000;
+    /** The longest timer the app sets (an info bar's ten seconds), and a little. */
+    private static final long TIMERS_MS = 11000;
 
     private AppRun() {
     }
@@ -64,8 +66,17 @@ public final class AppRun {
         return Servers.start(port(api), port(System.getProperty(Servers.CHAT_URL_PROPERTY)), port(System.getProperty(Servers.TTS_URL_PROPERTY)));
     }
 
-    /** Stops the servers and drops the app's singleton beans, so the next test's app makes its own. */
+    /**
+     * Lets the app's pending timers fire and their work run, stops the servers and drops the app's
+     * singleton beans, so the next test's app makes its own. A timer's work left over would reach
+     * the main looper while Robolectric sets up the next test, with no application yet.
+     */
     public static void stop(Servers servers) {
+        long end = System.currentTimeMillis() + TIMERS_MS;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; quiet = timerPending() ? 0 : quiet + 1) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
         servers.stop();
         File generated = new File("target/classes/com/application/xeropan");
         try (Stream<Path> files = Files.walk(generated.toPath())) {
@@ -86,6 +97,16 @@ public final class AppRun {
         } catch (IOException | ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A java.util.Timer of the app waits for a task's time or runs it. */
+    private static boolean timerPending() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int port(String url) {
