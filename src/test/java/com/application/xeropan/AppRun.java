@@ -240,12 +240,14 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the shown view under root that has this text (or the nearest clickable view holding it). */
+    /**
+     * Clicks the shown view under root that has this text (or the nearest clickable view holding
+     * it), once it is shown: a step that waits for a loading overlay to go may show it late.
+     */
     public static void click(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(root));
-        }
+        View[] found = new View[1];
+        waitUntil("\"" + text + "\" on the screen", () -> (found[0] = find(root, text)) != null);
+        View view = found[0];
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
