@@ -1219,6 +1219,8 @@ public class NewStartFragment extends BaseLoginFragment {
                     startGame();
                 }
             });
+        } else {
+            startGame();
         }
     }
 
