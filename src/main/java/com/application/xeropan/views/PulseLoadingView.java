@@ -141,10 +141,12 @@ public class PulseLoadingView extends LinearLayout {
 
             @Override
             public void run() {
-                if (cancelable) {
-                    hideAnim(doneCallback, callbackOnEnd);
-                } else {
-                    cancelable = true;
+                synchronized (PulseLoadingView.this) {
+                    if (cancelable) {
+                        hideAnim(doneCallback, callbackOnEnd);
+                    } else {
+                        cancelable = true;
+                    }
                 }
             }
         };
@@ -163,7 +165,7 @@ public class PulseLoadingView extends LinearLayout {
      * timer task to use.
      */
     @UiThread
-    public void hide(DoneCallback doneCallback, boolean callbackOnEnd) {
+    public synchronized void hide(DoneCallback doneCallback, boolean callbackOnEnd) {
         if (cancelable) {
             hideAnim(doneCallback, callbackOnEnd);
         } else {
