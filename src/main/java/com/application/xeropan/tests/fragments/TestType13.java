@@ -173,6 +173,7 @@ public class TestType13 extends TestFragment {
             checkItemsCoordinate();
         } catch (Exception exception) {
             exception.printStackTrace();
+            return;
         } finally {
             if (connection != null) {
                 connection.disconnect();
