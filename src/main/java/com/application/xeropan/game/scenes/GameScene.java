@@ -1955,8 +1955,8 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
 
             Text thematicNameSprite = new Text(0, 0, (IFont) resources.getFonts().get(MapResources.FontType.WHITE_BIG_TEXT), thematicName.toUpperCase(), vbom);
 
-            float textWidthScale = 2f;
-            float textHeightScale = 2f;
+            float textWidthScale = 1f;
+            float textHeightScale = 1f;
 
             thematicNameSprite.setScaleCenter(0, 0);
             thematicNameSprite.setScale(Math.min(2f, 2f));
@@ -1980,7 +1980,7 @@ public class GameScene extends BaseScene implements GameController, IOnSceneTouc
             // Both factors are relative to the scale-2 size, so multiplying the smaller one by 2
             // gives the final scale. A 300 px wide name on a 150 px indicator gives a factor of
             // 0.45 and a final scale of 0.9, so the name is 135 px wide (90 %). When the text fits
-            // both limits, both factors stay 2 and the final scale is 4.
+            // both limits, both factors stay 1 and the name keeps scale 2.
             thematicNameSprite.setScale(Math.min(textWidthScale, textHeightScale) * 2f);
 
             Log.d("THEMATIC_SIZE", "thematicName W2 => " + thematicNameSprite.getWidthScaled());
